@@ -1,0 +1,17 @@
+package jo.mrd.microedition.midlet;
+
+import unnamed.MidletHooks;
+
+public abstract class MIDlet extends javax.microedition.midlet.MIDlet {
+    
+    private final MidletHooks hooks;
+    
+    /**
+     * The hooks object is created before any subclass constructor body runs, so it sees a partly
+     * built instance.
+     */
+    protected MIDlet() {
+        hooks = MidletHooks.create(this);
+    }
+    
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * Binding that keeps a counter, changed by command codes 6 and 7; other codes go to Binding.
+ */
+public final class CounterItem extends Binding
+{
+	/**
+	 * Counter of life
+	 */
+	private int count = 0;
+	
+	/**
+	 * Reserve counter
+	 */
+	private int reserve = 0;
+	
+	public CounterItem(
+			final ActionHandler actionHandler,
+			final int id,
+			final String caption
+	)
+	{
+		super(actionHandler, id, caption);
+	}
+	
+	public final int getCount()
+	{
+		return count;
+	}
+	
+	public final void handleEvent(final Command cmd)
+	{
+		switch (cmd.getCode())
+		{
+			case 6:
+				// count starts at 0 and code 7 never takes it below 0, so this condition is never
+				// true with that code alone.
+				if (count < -1)
+				{
+					++count;
+					notifyChanged();
+				}
+				break;
+			
+			case 7:
+				if (count > 0)
+				{
+					--count;
+					notifyChanged();
+				}
+				break;
+			
+			default:
+				super.handleEvent(cmd);
+				break;
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single shared wrapper; the Graphics passed on the first call is kept and later arguments are
+ * ignored.
+ */
+public final class GraphicsHolder {
+   private static GraphicsHolder instance;
+   private Graphics graphics;
+   private FontSpec font;
+
+   public static GraphicsHolder getInstance(Graphics graphics) {
+      if (instance == null) {
+         instance = new GraphicsHolder(graphics);
+      }
+
+      return instance;
+   }
+
+   private GraphicsHolder(Graphics graphics) {
+      this.graphics = graphics;
+      this.font = FontSpec.defaultFont();
+      GraphicsHolder holder = this;
+      FontSpec current;
+      if ((current = this.font) == null) {
+         current = FontSpec.defaultFont();
+      }
+
+      this.font = current;
+      // The native font is set only while the font spec reports not ready; exceptions from setFont
+      // are swallowed.
+      if (holder.font != null && !holder.font.isReady() && holder.font.nativeFont != null) {
+         try {
+            holder.graphics.setFont(holder.font.nativeFont);
+         } catch (Exception e) {
+         }
+      }
+
+   }
+
+   public final void setClip(int x, int y, int width, int height) {
+      // The x and y arguments are ignored; the clip always starts at the origin.
+      this.graphics.setClip(0, 0, width, height);
+   }
+}

@@ -1,0 +1,210 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StartupScreen implements ActionHandler, KeyHandler, MenuListener, Lifecycle {
+   private Vector items = null;
+   private Behavior listMenu;
+   private Behavior soundMenu;
+   private Behavior activeMenu;
+   private KeyDispatcher selector;
+   private MenuView menuManager;
+   private Widget view;
+   private LayoutEngine viewStack;
+
+   /**
+    * Both menus are rebuilt on every call; the language list labels items with raw locale names.
+    */
+   private void initMenus() {
+      Main.getConfig().findNode("defs");
+      this.soundMenu = new Behavior(this);
+      this.soundMenu.setHeader(true);
+      this.listMenu = new Behavior(this);
+      this.listMenu.setTitle("ID_ASK_SOUND");
+      this.listMenu.setHeader(true);
+      this.listMenu.addItem(new MenuItem2(this, 0, "ID_YES"));
+      this.listMenu.addItem(new MenuItem2(this, 1, "ID_NO"));
+
+      int i;
+      for(i = 0; i < LocaleManager.count(); ++i) {
+         this.soundMenu.addItem(new MenuItem2(this, 2, LocaleManager.getName(i)));
+      }
+
+      // The language menu is shown first only on first run with more than one locale.
+      if (PrefsStore.getInstance().isFirstRun() && LocaleManager.count() > 1) {
+         this.activeMenu = this.soundMenu;
+      } else {
+         this.activeMenu = this.listMenu;
+      }
+   }
+
+   public final void onShow() {
+   }
+
+   public final void onHide() {
+   }
+
+   public final void update(int key) {
+      // Keys are ignored while the landscape warning is shown.
+      if (!Display2.wrongOrientation) {
+         this.selector.dispatch(key);
+      }
+   }
+
+   public final void onKey(int key) {
+   }
+
+   public final long getDelay() {
+      return 50L;
+   }
+
+   /**
+    * Advances every interpolator in items once per tick, every 50 ms by getDelay.
+    */
+   public final void tick() {
+      if (!Display2.wrongOrientation && this.items != null && this.items.size() > 0) {
+         for(int i = 0; i < this.items.size(); ++i) {
+            Interpolator item;
+            (item = (Interpolator)this.items.elementAt(i)).advance();
+         }
+      }
+
+   }
+
+   public final void show() {
+      XmlNode defs = Main.getConfig().findNode("defs");
+      System.err.println("hrlkjlkjlkjlk");
+      if (this.items != null) {
+         this.items = null;
+      }
+
+      this.items = new Vector(0, 1);
+      if (Config.menuFont == null) {
+         Config.menuFont = FontLoader.load(defs.findNode("fontMenu").getAttribute("src"), 0);
+      }
+
+      if (Config.ingameFont == null) {
+         Config.ingameFont = FontLoader.load(defs.findNode("fontIngame").getAttribute("src"), 0);
+      }
+
+      // On later runs the saved locale must be set before initMenus so menu titles translate in
+      // it.
+      if (PrefsStore.getInstance().isFirstRun()) {
+         this.initMenus();
+         // This overrides the choice made in initMenus, so the first run shows the language menu
+         // even with a single locale.
+         this.activeMenu = this.soundMenu;
+      } else {
+         LocaleManager.setLocale(PrefsStore.getInstance().getInt("LANG", 0));
+         this.initMenus();
+         this.activeMenu = this.listMenu;
+      }
+
+      // The dispatcher is bound to one menu; switching menus needs a new dispatcher as done in
+      // onItemSelected.
+      this.selector = new KeyDispatcher(this.activeMenu, false);
+      this.viewStack = new LayoutEngine();
+      XmlNode layout = Main.getConfig().findNode("layout");
+      System.err.println("layoutNode = " + layout);
+      this.view = (Widget)layout.findNode("startupView");
+      this.view.setListener(this);
+      this.viewStack.layout(this.view);
+      Widget menuDesign = (Widget)layout.findNode("menuDesignMM");
+      Widget startView = this.view;
+      Widget itemTemplate = (Widget)layout.findNode("item");
+      this.menuManager = new MenuView(startView, menuDesign);
+      this.menuManager.bindTemplates(itemTemplate);
+      this.view.activate();
+      this.menuManager.setModel(this.activeMenu);
+      this.activeMenu.reset();
+      this.activeMenu.setCursor(0);
+      this.menuManager.setVisible(true);
+   }
+
+   /**
+    * Clearing both fonts makes the next show reload them.
+    */
+   public final void release() {
+      Config.ingameFont = null;
+      Config.menuFont = null;
+      this.view.deactivate();
+   }
+
+   public final void paint(Graphics graphics) {
+      if (!Display2.wrongOrientation) {
+         if (this.view != null) {
+            this.view.paint(graphics);
+         }
+
+      } else {
+         // Draws the landscape warning centred, wrapped to half the canvas width; needs ingameFont
+         // loaded by show.
+         graphics.setClip(0, 0, Display2.getCanvas().getWidth(), Display2.getCanvas().getHeight());
+         graphics.setColor(Colors.WHITE);
+         graphics.fillRect(0, 0, Display2.getCanvas().getWidth(), Display2.getCanvas().getHeight());
+         graphics.setColor(Colors.BLACK);
+         Main.extraItems = BaseCanvas.wrapText(null, LocaleManager.translate("LANDE_SCAPE_MSG").toUpperCase(), Display2.getCanvas().getWidth() - Display2.getCanvas().getWidth() / 2, Config.ingameFont);
+
+         for(int i = 0; i < Main.extraItems.size(); ++i) {
+            graphics.drawString(Main.extraItems.elementAt(i).toString().toUpperCase(), Display2.getCanvas().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(i).toString().toUpperCase()) / 2, Display2.getCanvas().getHeight() / 2 + Config.ingameFont.getHeight() * i - Config.ingameFont.getHeight() / 2, 20);
+         }
+
+      }
+   }
+
+   public final void paintOverlay(Graphics graphics, Widget widget) {
+      if (widget.getName() == null) {
+         return;
+      }
+   }
+
+   public final String getItemLabel(MenuItem2 item) {
+      if (item.getKey() != null) {
+         // Language items carry a locale name already, so only other keys are translated.
+         return item.getId() == 2 ? item.getKey() : LocaleManager.translate(item.getKey());
+      } else {
+         return "-";
+      }
+   }
+
+   public final void onItemSelected(MenuItem2 item) {
+      switch(item.getId()) {
+      case 0:
+         PrefsStore.getInstance().putBoolean(true, "SND");
+         Main.getInstance().showMenu();
+         return;
+      case 1:
+         PrefsStore.getInstance().putBoolean(false, "SND");
+         Main.getInstance().showMenu();
+         break;
+      case 2:
+         // Stores the chosen locale, saves it and switches to the sound question menu.
+         PrefsStore.getInstance().putString(this.soundMenu.getValue(), "LANG");
+         PrefsStore.getInstance().save();
+         LocaleManager.setLocale(PrefsStore.getInstance().getInt("LANG", 0));
+         this.activeMenu = this.listMenu;
+         this.activeMenu.setCursor(0);
+         this.menuManager.setModel(this.activeMenu);
+         this.selector = new KeyDispatcher(this.activeMenu, false);
+         this.activeMenu.reset();
+         return;
+      default:
+         break;
+      }
+   }
+
+   public final void onResume() {
+   }
+
+   public final void pushMenu(Behavior menu) {
+      this.menuManager.setModel(menu);
+   }
+
+   public final void onPause() {
+   }
+
+   public final void onSlide(int value) {
+   }
+}

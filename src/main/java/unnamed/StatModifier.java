@@ -1,0 +1,191 @@
+package unnamed;
+
+/**
+ * Callback that changes one particle property, chosen by stat from 0 to 5, by amount times
+ * runcount and clamps it at limit.
+ */
+public final class StatModifier implements Callback
+{
+    /**
+     * Type of stat to modify.
+     */
+    private int stat;
+
+    /**
+     * Max or Min stat value pour le callback.
+     */
+    private int limit;
+
+    /**
+     * Amount of value to add or substract to stat.
+     */
+    private int amount;
+
+    /**
+     * The limit argument is not stored; the field is always 0, so every clamp below is done
+     * against 0.
+     */
+    public StatModifier(final int stat, final int amount, final int limit)
+    {
+        this.stat = stat;
+        this.amount = amount;
+        this.limit = 0;
+    }
+
+    /**
+     * Handle the callback. The particle status is modified depending on the runcount.
+     * @param particle cause of the callback
+     * @param runcount number of particle run
+     */
+    public final void handle(final Particle particle, final int runcount)
+    {
+        switch (stat)
+        {
+            case 0:
+                // The change grows with runcount; for example amount -2 with runcount 3 takes 6
+                // away from speed.
+                particle.speed += amount * runcount;
+
+                // A negative amount clamps from below and a positive amount clamps from above,
+                // both at limit.
+                if (amount < 0)
+                {
+                    if (particle.speed <= limit)
+                    {
+                        particle.speed = limit;
+                        return; //clear
+                    }
+                }
+                else // amount > 0
+                {
+                    if (particle.speed >= limit)
+                    {
+                        particle.speed = limit;
+                        return; // clear
+                    }
+                }
+                break;
+
+            case 1:
+                particle.life += amount * runcount;
+
+                if (amount < 0)
+                {
+                    if (particle.life <= limit)
+                    {
+                        particle.life = limit;
+                        return; // clear
+                    }
+                }
+                else // amount > 0
+                {
+                    if (particle.life >= limit)
+                    {
+                        particle.life = limit;
+                        return; // clear
+                    }
+                }
+                break;
+            case 2:
+                particle.size += amount * runcount;
+
+
+                if (amount < 0)
+                {
+                    if (particle.size <= limit)
+                    {
+                        particle.size = limit;
+                        return;
+                    }
+                }
+                else
+                {
+                    if (particle.size >= limit)
+                    {
+                        particle.size = limit;
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                particle.opacity += amount * runcount;
+
+
+                if (amount < 0)
+                {
+                    if (particle.opacity <= limit)
+                    {
+                        particle.opacity = limit;
+                        return;
+                    }
+                }
+                else
+                {
+                    if (particle.opacity >= limit)
+                    {
+                        particle.opacity = limit;
+                        return;
+                    }
+                }
+                break;
+            case 4:
+                particle.positionX += amount * runcount;
+                // Adding 0 times runcount leaves Y and Z as they are; they are only clamped to at
+                // most 0 below.
+                particle.positionY += 0 * runcount;
+                particle.positionZ += 0 * runcount;
+
+                if (amount < 0)
+                {
+                    if (particle.positionX <= limit)
+                    {
+                        particle.positionX = limit;
+                    }
+                }
+                else
+                {
+                    if (particle.positionX >= limit)
+                    {
+                        particle.positionX = limit;
+                    }
+                }
+                if (particle.positionY >= 0)
+                {
+                    particle.positionY = 0;
+                }
+                if (particle.positionZ >= 0)
+                {
+                    particle.positionZ = 0;
+                    return; // clear
+                }
+                break;
+            case 5:
+                particle.rotationX += amount * runcount;
+                particle.rotationY += 0 * runcount;
+                particle.rotationZ += 0 * runcount;
+                if (amount < 0)
+                {
+                    if (particle.rotationX <= limit)
+                    {
+                        particle.rotationX = limit;
+                    }
+                }
+                else
+                {
+                    if (particle.rotationX >= limit)
+                    {
+                        particle.rotationX = limit;
+                    }
+                }
+                if (particle.rotationY >= 0)
+                {
+                    particle.rotationY = 0;
+                }
+                if (particle.rotationZ >= 0)
+                {
+                    particle.rotationZ = 0;
+                }
+                break;
+        }
+    }
+}
