@@ -40,6 +40,6 @@ public final class AppState implements Runnable {
         }
 
         sending = false;
-        ((BrickGame)null).showScoreCommitResult(0, sent);
+        BrickGame.instance.showScoreCommitResult(0, sent);
     }
 }

@@ -38,7 +38,7 @@ public final class Behavior {
         MenuItem2 result = null;
         for (int index = 0; index < items.size(); ++index) {
             MenuItem2 item = (MenuItem2) items.elementAt(index);
-            if (name.equals(item.getName())) {
+            if (name.equals(item.getLabel())) {
                 result = item;
                 break;
             }
@@ -149,7 +149,7 @@ public final class Behavior {
 
     }
 
-    private void notifyChanged() {
+    void notifyChanged() {
         if (this.listener != null) {
             this.listener.onChanged();
         }

@@ -23,8 +23,8 @@ public class Binding extends MenuItem2
     public final void link() {
         super.link();
         if (this.menu != null && this.target != null) {
-            this.target.attach(this.menu);
-            this.menu.add(this.target);
+            this.target.setOwner(this.menu);
+            this.menu.setParent(this.target);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class CompositeEffect implements Callback {
     /**
      * invokes each non-null inner callback with the same item and event code, in slot order.
      */
-    public final void handle(Item item, int eventCode){
+    public final void handle(Particle item, int eventCode){
         // Callbacks run in slot order on the same arguments; an exception in one stops the rest.
         if(cb1 != null) cb1.handle(item, eventCode);
         if(cb2 != null) cb2.handle(item, eventCode);

@@ -29,9 +29,9 @@ public final class CounterItem extends Binding
 		return count;
 	}
 	
-	public final void handleEvent(final Command cmd)
+	public final void handleKey(final Command cmd)
 	{
-		switch (cmd.getCode())
+		switch (cmd.getId())
 		{
 			case 6:
 				// count starts at 0 and code 7 never takes it below 0, so this condition is never
@@ -39,7 +39,7 @@ public final class CounterItem extends Binding
 				if (count < -1)
 				{
 					++count;
-					notifyChanged();
+					refreshSoftKeys();
 				}
 				break;
 			
@@ -47,12 +47,12 @@ public final class CounterItem extends Binding
 				if (count > 0)
 				{
 					--count;
-					notifyChanged();
+					refreshSoftKeys();
 				}
 				break;
 			
 			default:
-				super.handleEvent(cmd);
+				super.handleKey(cmd);
 				break;
 		}
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Canvas whose own thread runs a state machine: two timed splash sequences, then loading, running
@@ -17,6 +18,9 @@ public final class Display2 extends BaseCanvas implements Runnable {
     public static int screenWidth2;
     public static int screenHeight2;
     public static boolean paused = false;
+    // Off-screen buffers of the screen size, made by Main at start.
+    public static Image primary;
+    public static Image secondary;
     // -1: first splash sequence, 5: second splash sequence, 0: open first scene,
     // 1: load scene, 2: running, 3: unload scene, 4: switch scene
     private int state;
@@ -54,6 +58,16 @@ public final class Display2 extends BaseCanvas implements Runnable {
         int fullScreenCopy = fullScreen;
         // Recorded after switching to full-screen mode, so the size covers the full-screen area.
         this.setScreenSize(this.getWidth(), this.getHeight());
+        Display2.screenWidth2 = this.getWidth();
+        Display2.screenHeight2 = this.getHeight();
+    }
+
+    public static Image createPrimary() {
+        return Image.createImage(screenWidth, screenHeight);
+    }
+
+    public static Image createSecondary() {
+        return Image.createImage(screenWidth, screenHeight);
     }
 
     public final void setSplashScreen(Stage splashScreen) {

@@ -30,8 +30,8 @@ public class EditItem extends Binding implements InputTarget {
 
     public final void pressChar(char ch) {
         this.text = new StringBuffer(this.text).append(ch).toString();
-        if (this.behavior != null) {
-            this.behavior.selectNext();
+        if (this.menu != null) {
+            this.refreshSoftKeys();
         }
     }
 
@@ -50,8 +50,8 @@ public class EditItem extends Binding implements InputTarget {
             updated = this.text;
             EditItem self = this;
             self.text = updated;
-            if (self.behavior != null) {
-                self.behavior.selectNext();
+            if (self.menu != null) {
+                self.refreshSoftKeys();
             }
 
         }
@@ -136,8 +136,8 @@ public class EditItem extends Binding implements InputTarget {
                     (buffer = new StringBuffer(self.text)).deleteCharAt(buffer.length() - 1);
                     updated = buffer.toString();
                     self.text = updated;
-                    if (self.behavior != null) {
-                        self.behavior.selectNext();
+                    if (self.menu != null) {
+                        self.refreshSoftKeys();
                     }
                 }
         }

@@ -1,13 +1,14 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Canvas that reports a stored screen size, shared statically by all instances, instead of the
  * live one.
  */
 public abstract class GameCanvas extends Canvas {
-   private static final Color black = Color.fromRgb(0, 0, 0);
+   private static final int black = Colors.BLACK;
    protected static int screenWidth;
    protected static int screenHeight;
    private boolean initialized = false;
@@ -87,4 +88,10 @@ public abstract class GameCanvas extends Canvas {
    public int getHeight() {
       return screenHeight;
    }
+
+   protected final void paint(Graphics g) {
+      paintScene(GraphicsHolder.getInstance(g));
+   }
+
+   protected abstract void paintScene(GraphicsHolder gfx);
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Singleton canvas that drives one scene through a state machine on its own thread; the meaning of
  * each state value is noted on the state field.
  */
-public final class GameLoop extends BaseCanvas2 implements Runnable {
+public final class GameLoop extends GameCanvas implements Runnable {
     private boolean suspended = false;
     private static GameLoop instance = null;
     private static boolean busy = false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GraphicsHolder {
    private static GraphicsHolder instance;
    private Graphics graphics;
-   private FontSpec font;
+   private FontLoader font;
 
    public static GraphicsHolder getInstance(Graphics graphics) {
       if (instance == null) {
@@ -21,11 +21,11 @@ public final class GraphicsHolder {
 
    private GraphicsHolder(Graphics graphics) {
       this.graphics = graphics;
-      this.font = FontSpec.defaultFont();
+      this.font = FontLoader.defaultFont();
       GraphicsHolder holder = this;
-      FontSpec current;
+      FontLoader current;
       if ((current = this.font) == null) {
-         current = FontSpec.defaultFont();
+         current = FontLoader.defaultFont();
       }
 
       this.font = current;

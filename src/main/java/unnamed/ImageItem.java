@@ -68,8 +68,8 @@ public final class ImageItem extends Widget {
         // begin and end must stay paired. Both test clipEnabled, which must not change while
         // painting.
         if (this.clipEnabled) {
-            ClipState.begin(graphics);
-            ClipState.get().clipRect(graphics, x, y, this.width, this.height);
+            ClipState.save(graphics);
+            ClipState.getInstance().clipRect(graphics, x, y, this.width, this.height);
         }
 
         if (this.tileX || this.tileY) {
@@ -120,7 +120,7 @@ public final class ImageItem extends Widget {
         }
 
         if (this.clipEnabled) {
-            ClipState.end(graphics);
+            ClipState.restore(graphics);
         }
     }
 

@@ -27,52 +27,52 @@ public final class KeyDispatcher {
     public final void dispatch(int key){
         EditItem item;
         Behavior active = null;
-        Control focused;
+        MenuItem2 focused;
 
         // Raw codes are normalised first so every case below sees mapped values, including
         // Integer.MIN_VALUE for the cancel key.
-        key = KeyMapper.map(key);
-        active = screen.getCurrent();
-        focused = screen.getCurrentItem();
+        key = KeyMapper.mapKeyCode(key);
+        active = screen.getRoot();
+        focused = screen.getSelectedItem();
 
         switch(key){
         case Integer.MIN_VALUE:
-            active.handleCommand(new Command(1));
+            active.handleKey(new Command(1));
             break;
         case -8:
-            active.handleCommand(new Command(8));
+            active.handleKey(new Command(8));
             break;
         case -7:
             // Exit happens only when the screen has nothing to peek and exit is allowed; otherwise
             // -7 acts as soft key slot 1.
-            if(!(active.peek() == null && allowExit)){
-                active.selectSlot(1);
-            } else Display2.getStage().finish();
+            if(!(active.getOwner() == null && allowExit)){
+                active.activateSlot(1);
+            } else Display2.getInstance().requestStop();
             break;
         case -6:
-            active.selectSlot(0);
+            active.activateSlot(0);
             break;
         case -5:
             // Select falls back to slot 0 when no third soft key is set.
-            if(Behavior.softKeys[2] == null) active.selectSlot(0);
-            else active.selectSlot(2);
+            if(Behavior.slots[2] == null) active.activateSlot(0);
+            else active.activateSlot(2);
             break;
         case -4:
-            active.handleCommand(new Command(6));
+            active.handleKey(new Command(6));
             break;
         case -3:
-            active.handleCommand(new Command(7));
+            active.handleKey(new Command(7));
             break;
         case -2:
-            active.scrollDown();
+            active.selectNext();
             break;
         case -1:
-            active.scrollUp();
+            active.selectPrevious();
             break;
         default:
             // forward any other key to the input editor of a focused text field
-            if(focused instanceof EditItem && (item = (EditItem)focused).enabled){
-                item.input.handleKey(key);
+            if(focused instanceof EditItem && (item = (EditItem)focused).isEnabled()){
+                item.handler.handleKey(key);
                 return;
             }
             break;

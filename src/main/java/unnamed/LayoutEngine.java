@@ -254,7 +254,7 @@ public final class LayoutEngine
             node.height = node.getMaxY() - node.getMinY();
         }
         if (node.zOrder == 1) {
-            for (int i = 0; i < node.countChildren(); ++i) {
+            for (int i = 0; i < node.getChildCount(); ++i) {
                 final Widget child = node.getChild(i);
                 // Children still at height 0 with no fixed height fill the rest of the container
                 // from their own offset.
@@ -264,7 +264,7 @@ public final class LayoutEngine
             }
         }
         if (node.zOrder == 0) {
-            for (int j = 0; j < node.countChildren(); ++j) {
+            for (int j = 0; j < node.getChildCount(); ++j) {
                 final Widget child2 = node.getChild(j);
                 if (child2.fixedWidth == Integer.MIN_VALUE && child2.width == 0) {
                     child2.width = node.width - child2.layoutX;

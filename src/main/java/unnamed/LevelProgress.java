@@ -29,7 +29,7 @@ public final class LevelProgress
         // load levels
         if (areas == null)
         {
-            final ResourceLoader2 resLoader = new ResourceLoader2();
+            final XmlParser resLoader = new XmlParser();
             final XmlNode doc = resLoader.parse(PakStream.open("levels.cfg"), true);
             areas = doc.getChildren("area");
         }

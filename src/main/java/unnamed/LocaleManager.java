@@ -125,11 +125,11 @@ public final class LocaleManager {
         // A missing or empty document gives an empty table, which makes every translation fall
         // back to its key.
         if(doc == null || doc.isEmpty()) return items;
-        int size = doc.getChildCount();
+        int size = doc.nodeCount();
 
-        for(int i=0; i<doc.getChildCount(); i++){
-            entry = doc.getChild(i);
-            key = entry.getName();
+        for(int i=0; i<doc.nodeCount(); i++){
+            entry = doc.nodeAt(i);
+            key = entry.getTag();
             text = entry.getText();
             // contains() checks values rather than keys, so a repeated key overwrites the earlier
             // entry.

@@ -6,12 +6,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import jo.mrd.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet implements KeyHandler, Stage {
 
     private static Main instance;
-    private Vector items;
+    private XmlNode[] items;
     private Image background;
     private int bgColor;
     private int splashDuration;
@@ -70,10 +70,10 @@ public class Main extends MIDlet implements KeyHandler, Stage {
         }
         System.err.println("end read pack ");
 
-        Display2.init();
-        Display2.getCanvas().setStage(this);
+        Display2.createInstance();
+        Display2.getInstance().setSplashScreen(this);
         final Main mainInstance = this;
-        final ResourceLoader2 loader = new ResourceLoader2();
+        final XmlParser loader = new XmlParser();
         // The loaded config is kept in a static field, so it outlives this instance.
         mainInstance.config = loader.parse(PakStream.open("/app.xml"), true);
         // Only logged; a null config still makes the findNode call below throw.
@@ -94,7 +94,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
         System.out.println("current locale:" + LocaleManager.getLocale());
         LocaleManager.load(defs);
 
-        KeyMapper.init(Display2.getCanvas());
+        KeyMapper.detectKeyLayout(Display2.getInstance());
         XmlNode preset;
         // Screen width picks the preset: below 176 gives 0, 176 to 239 gives 1, 240 and wider
         // gives 2, e.g. a 176-pixel screen uses preset1.
@@ -142,7 +142,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
 
         // uiNode is not guarded: a missing ui def throws here rather than being caught.
         final XmlNode packList = loader.parseFiltered(PakStream.open(uiNode.getAttribute("value")),
-                new PackFilter());
+                new ViewFactory());
         // Filtered pack nodes are appended to the shared config tree, so "layout" and other views
         // can be found there later.
         for (int i = 0; i < packList.nodeCount(); i++) {
@@ -152,15 +152,15 @@ public class Main extends MIDlet implements KeyHandler, Stage {
         Display2.primary = Display2.createPrimary();
         Display2.secondary = Display2.createSecondary();
 
-        mainInstance.items = defs.findNodes("splash");
+        mainInstance.items = defs.getChildren("splash");
 
         if (Config.font == null) {
             Config.font = FontLoader.load(defs.findNode("fontIngame").getAttribute("src"), 0);
         }
 
         // The canvas is shown before it is started, so the first frame draws on a visible screen.
-        Display.getDisplay(this).setCurrent(Display2.getCanvas());
-        Display2.getCanvas().start();
+        Display.getDisplay(this).setCurrent(Display2.getInstance());
+        Display2.getInstance().start();
 
     }
 
@@ -172,7 +172,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
     }
 
     public int getSize() {
-        return this.items.size();
+        return this.items.length;
     }
 
     /**
@@ -188,7 +188,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
      * white) when absent.
      */
     public void setIndex(final int index) {
-        final XmlNode item = (XmlNode) this.items.elementAt(index);
+        final XmlNode item = this.items[index];
         this.background = ResourceLoader.loadImage(item.getAttribute("src"));
         this.bgColor = item.getIntAttribute("color", 16777215);
         this.splashDuration = 2000;
@@ -271,11 +271,11 @@ public class Main extends MIDlet implements KeyHandler, Stage {
     }
 
     public void showMenu() {
-        Display2.getCanvas().setState(new MenuScreen());
+        Display2.getInstance().setScene(new MenuScreen());
     }
 
     public void handleKey(final int level) {
-        Display2.getCanvas().setState(new BrickGame());
+        Display2.getInstance().setScene(new BrickGame());
         BrickGame.instance.startLevel(level);
 
     }

@@ -192,7 +192,7 @@ public final class Menu {
 
     public final void paintTitle(Graphics g, Widget r){
         if(title != null){
-            Config.font.drawText(g, title,
+            Config.font.drawString(g, title,
                 r.getAbsX() + r.getWidth() / 2, r.getAbsY() + r.getHeight() / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
         }

@@ -10,7 +10,7 @@ import javax.microedition.media.MediaException;
 /**
  * Main menu screen: builds the menu tree and layout from the "menu" and "layout" config nodes,
  * routes keys either to an open dialog or to the menu navigator, and paints a rotate-device
- * message while Display2.landscapeBlocked is set.
+ * message while Display2.paused is set.
  */
 public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener, ItemHandler, Lifecycle {
     private Behavior menuRoot;
@@ -42,9 +42,9 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
     public MenuScreen() {
         MenuScreen.instance = this;
         System.out.println("menu constactor");
-        Config.scoringModule = Main.getConfig().getChild("moduleScoring");
+        Config.scoringModule = Main.getConfig().findNode("moduleScoring");
         if (Config.scoringModule != null) {
-            Config.scoringEnabled = Config.scoringModule.getChild("enable").getBoolAttr("value", false);
+            Config.scoringEnabled = Config.scoringModule.findNode("enable").getBoolAttr("value", false);
         }
     }
 
@@ -87,9 +87,15 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
      * Ignored entirely while landscape is blocked. A dialog gets the mapped key, while the
      * navigator gets the raw key code.
      */
-    public final void handleKey(int key) {
-        if (!Display2.landscapeBlocked) {
-            int mapped = KeyMapper.mapKey(key);
+    public final void onShow() {
+    }
+
+    public final void onHide() {
+    }
+
+    public final void onKeyPressed(int key) {
+        if (!Display2.paused) {
+            int mapped = KeyMapper.normalizeKeyCode(key);
             if (dialog != null) {
                 dialog.handleKey(mapped);
             }
@@ -102,10 +108,10 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         }
     }
 
-    public final void onScrolled(int position) {
+    public final void onKeyReleased(int position) {
     }
 
-    public final long getTimeout() {
+    public final long getFrameInterval() {
         return Config.timeout;
     }
 
@@ -115,15 +121,15 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
      * laid out before the dialog is attached into its "menu" child. Progress goes 0 to 100 in
      * steps for the loading display.
      */
-    public final void show() {
+    public final void load() {
         int index;
         String text;
         System.out.println("menu activate");
-        XmlNode node = Main.getConfig().getChild("defs");
+        XmlNode node = Main.getConfig().findNode("defs");
         MenuScreen ui=this;
-        ui.menuRoot = RandomModifier.buildMenu(Main.getConfig().getChild("menu").getChild("main"), ui, ui);
-        ui.menuRoot.setActive(true);
-        Binding playItem = ((Binding) ui.menuRoot.getItemById("ID_PLAY"));
+        ui.menuRoot = RandomModifier.buildMenu(Main.getConfig().findNode("menu").findNode("main"), ui, ui);
+        ui.menuRoot.setWrapping(true);
+        Binding playItem = ((Binding) ui.menuRoot.findItem("ID_PLAY"));
 
         // Constructed only for its side effects before area names are read; the object itself is
         // not kept.
@@ -141,7 +147,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         // least as many entries as "LSN".
         Vector slotNames = PrefsStore.getInstance().getVector("LSN");
         Vector slotValues = PrefsStore.getInstance().getVector("LSV");
-        Binding scoresItem = ((Binding) ui.menuRoot.getItemById("ID_LOCAL_SCORES"));
+        Binding scoresItem = ((Binding) ui.menuRoot.findItem("ID_LOCAL_SCORES"));
         if (slotNames != null) {
             index = 0;
             while (index < slotNames.size()) {
@@ -163,7 +169,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 ++index;
             }
         }
-        Binding languageItem = ((Binding) ui.menuRoot.getItemById("ID_LANGUAGE"));
+        Binding languageItem = ((Binding) ui.menuRoot.findItem("ID_LANGUAGE"));
         if (languageItem != null && languageItem.getTarget() != null) {
             // With a single locale the language entry is handed to its owner's attach instead of
             // getting a submenu of choices.
@@ -177,49 +183,49 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             }
             else {
                 Behavior owner = languageItem.getOwner();
-                owner.attach(languageItem);
+                owner.removeItem(languageItem);
             }
         }
         ui.navigator = new KeyDispatcher(ui.menuRoot, true);
-        Display2.getDisplay().setProgress(0);
+        Display2.getInstance().setSplashProgress(0);
 
         // Saved locale index, default 0, applied before fonts and layout so the translated
         // captions are used.
         index = PrefsStore.getInstance().getInt("LANG", 0);
         LocaleManager.setLocale(index);
 
-        Display2.getDisplay().setProgress(5);
+        Display2.getInstance().setSplashProgress(5);
         if (animations != null) {
             animations = null;
         }
         animations = new Vector(0, 1);
-        // Fonts are static and only loaded once across screen instances.
+        // Config are static and only loaded once across screen instances.
         if (Config.menuFont == null) {
-            text = node.getChild("fontMenu").getAttr("src");
+            text = node.findNode("fontMenu").getAttribute("src");
             Config.menuFont = FontLoader.load(text, 0);
         }
         if (Config.ingameFont == null) {
-            text = node.getChild("fontIngame").getAttr("src");
+            text = node.findNode("fontIngame").getAttribute("src");
             Config.ingameFont = FontLoader.load(text, 0);
         }
-        Display2.getDisplay().setProgress(10);
+        Display2.getInstance().setSplashProgress(10);
         ui.viewManager = new LayoutEngine();
-        node = Main.getConfig().getChild("layout");
-        ui.menuView = ((Widget) node.getChild("menuView"));
+        node = Main.getConfig().findNode("layout");
+        ui.menuView = ((Widget) node.findNode("menuView"));
         ui.menuView.activate();
-        Display2.getDisplay().setProgress(20);
+        Display2.getInstance().setSplashProgress(20);
         ui.menuView.findChildRecursive("menu");
         ui.viewManager.layout(ui.menuView);
-        Display2.getDisplay().setProgress(30);
+        Display2.getInstance().setSplashProgress(30);
         Widget statusView = ui.menuView.findChildRecursive("status");
         if (statusView != null) {
             statusView.setListener(ui);
         }
         ui.slotList = new CommandBar(Config.menuFont, 1, statusView);
-        Display2.getDisplay().setProgress(40);
+        Display2.getInstance().setSplashProgress(40);
         // The dialog widget starts hidden and is shown only by hideGameMenu when a dialog is
         // opened.
-        ui.dialogView = ((Widget) node.getChild("dialogDesignMM"));
+        ui.dialogView = ((Widget) node.findNode("dialogDesignMM"));
         ui.dialogView.activate();
         ui.dialogView.setShownRecursive(false);
         Widget titleView = ui.dialogView.findChildRecursive("dialogTitle");
@@ -232,15 +238,15 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         }
         Widget menuContainer = ui.menuView.findChildRecursive("menu");
         menuContainer.addChild((XmlNode) ui.dialogView);
-        Display2.getDisplay().setProgress(50);
+        Display2.getInstance().setSplashProgress(50);
         ui.viewManager.layout(ui.dialogView);
-        Display2.getDisplay().setProgress(60);
-        Widget designView = ((Widget) node.getChild("menuDesignMM"));
+        Display2.getInstance().setSplashProgress(60);
+        Widget designView = ((Widget) node.findNode("menuDesignMM"));
         Widget menuArea = ui.menuView.findChildRecursive("menu");
-        Widget itemTemplate = ((Widget) node.getChild("item"));
+        Widget itemTemplate = ((Widget) node.findNode("item"));
         ui.slotController = new MenuView(menuArea, designView);
         ui.slotController.bindTemplates(itemTemplate);
-        Widget slotTemplate = ((Widget) node.getChild("slotitem"));
+        Widget slotTemplate = ((Widget) node.findNode("slotitem"));
         MenuView controller = ui.slotController;
         Widget template = slotTemplate;
         MenuView view = controller;
@@ -249,7 +255,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         // listener for the caption, value and position parts in both "normal" and "selected"
         // states; missing parts are skipped.
         view.slotItemTemplate = template;
-        slotLayout.layout(view.slotItemTemplate, view.content.getWidth(),view.content.getHeight());
+        slotLayout.layoutNode(view.slotItemTemplate, view.content.getWidth(),view.content.getHeight());
         Widget part = view.slotItemTemplate.findChildByName("normal").findChildRecursive("slotitem.caption");
         if (part != null) {
             part.setListener(view);
@@ -275,15 +281,15 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             part.setListener(view);
         }
         ui.slotController.root.activate();
-        Display2.getDisplay().setProgress(70);
+        Display2.getInstance().setSplashProgress(70);
         ui.menuView.activate();
-        ui.menuRoot.reset();
-        ui.menuRoot.setIndex(0);
+        ui.menuRoot.detach();
+        ui.menuRoot.selectFirst(0);
         ui.showMenus();
-        Display2.getDisplay().setProgress(80);
-        ui.fillSlots(ui.menuRoot.getCurrentMenu());
-        node=Main.getConfig().getChild("defs");
-        node = node.getChild("sndMenu");
+        Display2.getInstance().setSplashProgress(80);
+        ui.fillSlots(ui.menuRoot.getRoot());
+        node=Main.getConfig().findNode("defs");
+        node = node.findNode("sndMenu");
         ui=this;
         if (node != null) {
             // Global sound follows the saved "SND" preference, default on. Open or media failures
@@ -291,7 +297,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             SoundPlayer.setGlobalEnabled(PrefsStore.getInstance().getBoolean("SND", true));
             if (PrefsStore.getInstance().getBoolean("SND", true)) {
                 try {
-                    ui.sound = SoundPlayer.open(node.getAttr("src"));
+                    ui.sound = SoundPlayer.open(node.getAttribute("src"));
                     if (node.getBoolAttr("looped", false)) {
                         // A loop count of -1 repeats the track without end.
                         ui.sound.setLoopCount(- 1);
@@ -307,7 +313,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 }
             }
         }
-        Display2.getDisplay().setProgress(100);
+        Display2.getInstance().setSplashProgress(100);
     }
 
     /**
@@ -317,7 +323,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
     public final void update() {
         int index;
         Interpolator animation;
-        if (!Display2.landscapeBlocked) {
+        if (!Display2.paused) {
             if (menuView.isLeaf()) {
                 if (slotList.isVisible()) {
                     Widget statusWidget = menuView.findChildRecursive("status");
@@ -340,38 +346,38 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
      * Stops all audio only if this screen opened a track. Drops the views, so show must run again
      * before paint or update use them.
      */
-    public final void hide() {
+    public final void unload() {
         MenuScreen screen = this;
         if (screen.sound != null) {
             SoundPlayer.stopAll();
             screen.sound = null;
         }
-        menuView.release();
+        menuView.deactivate();
         menuView = null;
         slotController = null;
         slotList = null;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         String message;
         int line;
-        if (!Display2.landscapeBlocked) {
+        if (!Display2.paused) {
             if (menuView != null) {
                 menuView.paint(g);
             }
         }
         else {
-            g.setClip(0, 0, Display2.getDisplay().getWidth(), Display2.getDisplay().getHeight());
+            g.setClip(0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight());
             g.setColor(Colors.WHITE);
-            g.fillRect(0, 0, Display2.getDisplay().getWidth(), Display2.getDisplay().getHeight());
+            g.fillRect(0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight());
             g.setColor(Colors.BLACK);
             message = LocaleManager.translate("LANDE_SCAPE_MSG").toUpperCase();
             // Wraps the text to half the screen width and draws each line centred, with the block
             // centred vertically around mid-screen; anchor 20 is TOP|LEFT.
-            Main.extraItems = BaseCanvas.wrapText(null, message, Display2.getDisplay().getWidth() - Display2.getDisplay().getWidth() / 2, Config.ingameFont);
+            Main.extraItems = BaseCanvas.wrapText(null, message, Display2.getInstance().getWidth() - Display2.getInstance().getWidth() / 2, Config.ingameFont);
             line = 0;
             while (line < Main.extraItems.size()) {
-                g.drawString(Main.extraItems.elementAt(line).toString(), Display2.getDisplay().getWidth() / 2 - Config.ingameFont.measureWidth(Main.extraItems.elementAt(line).toString().toUpperCase()) / 2, Display2.getDisplay().getHeight() / 2 + Config.ingameFont.getHeight() * line - Config.ingameFont.getHeight() / 2, 20);
+                g.drawString(Main.extraItems.elementAt(line).toString(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(line).toString().toUpperCase()) / 2, Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * line - Config.ingameFont.getHeight() / 2, 20);
                 ++line;
             }
         }
@@ -391,7 +397,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             if (label == empty || label == null) {
                 label = item.getLabel();
             }
-            if (item.getAction() == 11) {
+            if (item.getId() == 11) {
                 if (PrefsStore.getInstance().getBoolean("SND", false)) {
                     label = label + " : " + LocaleManager.translate("ID_ON");
                 }
@@ -399,7 +405,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                     label = label + " : " + LocaleManager.translate("ID_OFF");
                 }
             }
-            if (item.getAction() == 12) {
+            if (item.getId() == 12) {
                 if (PrefsStore.getInstance().getBoolean("VBR", false)) {
                     label = label + " : " + LocaleManager.translate("ID_ON");
                 }
@@ -421,7 +427,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
      * hides the menu list.
      */
     public final void onItemAction(MenuItem2 item) {
-        switch (item.getAction()) {
+        switch (item.getId()) {
             case 3: {
                 this.dialog = Menu.create(- 1, this, LocaleManager.translate("ID_HELP"), LocaleManager.translate("MSG_HELP"), new Command(0, "CMD_NEXT"));
                 this.hideGameMenu();
@@ -438,13 +444,13 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 return;
             }
             case 6: {
-                Display2.getDisplay().quit();
+                Display2.getInstance().requestStop();
                 return;
             }
             case 8: {
                 String message = LocaleManager.translate("MSG_GOWAP_SCORES");
-                String text = ArabicText.replaceAll("@URL@", Config.scoringModule.getChild("urlRatings").getAttrOr("value", null), message);
-                this.dialog = Menu.create(1, this, LocaleManager.translate("ID_CONFIRMATION"), text, new Command(0, "CMD_YES"), new Command(1, "CMD_NO"));
+                String text = ArabicText.replaceAll("@URL@", Config.scoringModule.findNode("urlRatings").getAttribute("value"), message);
+                this.dialog = Menu.createWithSecondKey(1, this, LocaleManager.translate("ID_CONFIRMATION"), text, new Command(0, "CMD_YES"), new Command(1, "CMD_NO"));
                 this.hideGameMenu();
                 return;
             }
@@ -493,8 +499,8 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                     Main.getInstance().showMenu();
                 }
                 else {
-                    this.menuRoot.reset();
-                    this.fillSlots(this.menuRoot.getCurrentMenu());
+                    this.menuRoot.detach();
+                    this.fillSlots(this.menuRoot.getRoot());
                 }
                 return;
             }
@@ -507,7 +513,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             }
             case 400: {
                 // Forwards the id of the current submenu to Main.
-                Main.getInstance().handleKey(this.menuRoot.getCurrentMenu().getId());
+                Main.getInstance().handleKey(this.menuRoot.getRoot().getSelectedIndex());
                 return;
             }
             default: {
@@ -521,12 +527,12 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
     }
 
     private void showMenus() {
-        this.slotController.refresh(true);
+        this.slotController.setVisible(true);
         this.menuView.setDirty(true);
     }
 
     private void hideGameMenu() {
-        this.slotController.refresh(false);
+        this.slotController.setVisible(false);
         this.menuView.setDirty(true);
         this.dialogView.setShownRecursive(true);
         this.menuView.setDirty(true);
@@ -543,7 +549,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         screen.dialogView.setShownRecursive(false);
         screen.showMenus();
         screen.menuView.setDirty(true);
-        screen.fillSlots(screen.menuRoot.getCurrentMenu());
+        screen.fillSlots(screen.menuRoot.getRoot());
         switch (menu.getId()) {
             case 1: {
                 if (command.getId() != 0) {
@@ -551,9 +557,9 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 }
 
                 try {
-                    String url = Config.scoringModule.getChild("urlRatings").getAttr("value");
+                    String url = Config.scoringModule.findNode("urlRatings").getAttribute("value");
                     if (Main.getInstance().platformRequest(url)) {
-                        Display2.getDisplay().quit();
+                        Display2.getInstance().requestStop();
                     }
 
                     return;
@@ -582,9 +588,9 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
 
     /**
      * Draws custom content into named widgets. Widgets without a name are skipped, and the status
-     * bar shows a waiting text while AppState.waiting is set.
+     * bar shows a waiting text while AppState.sending is set.
      */
-    public final void paintOverlay(Graphics g, Widget widget) {
+    public final void paintWidget(Graphics g, Widget widget) {
         if (widget.getName()==null){
             return;
         }
@@ -599,7 +605,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             }
         }
         else if (widget.getName().equals("status")) {
-            if (!AppState.waiting) {
+            if (!AppState.sending) {
                 slotList.paint(g, widget.getAbsX(), widget.getAbsY());
             }
             else {
@@ -612,12 +618,12 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
      * Switches the list to another menu. When nothing is selected, soft key 1 is replaced with
      * command 2.
      */
-    public final void setMenu(Behavior menu) {
-        this.slotController.bindMenu(menu);
-        if (menu.getSelected() == null) {
+    public final void onMenuChanged(Behavior menu) {
+        this.slotController.setModel(menu);
+        if (menu.getOwner() == null) {
             this.slotList.setSoftKey(1, new Command(2));
         }
-        menu.setIndex(0);
+        menu.selectFirst(0);
         this.slotController.root.setDirty(true);
     }
 
@@ -626,20 +632,20 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
      */
     private void fillSlots(Behavior menu) {
         int index;
-        for (index = 0; index < Behavior.softKeys.length; ++index) {
-            this.showSlot(index);
+        for (index = 0; index < Behavior.slots.length; ++index) {
+            this.onSlotChanged(index);
         }
 
-        if (menu.getSelected() == null) {
+        if (menu.getOwner() == null) {
             this.slotList.setSoftKey(1, new Command(2));
         }
     }
 
-    public final void showSlot(int index) {
-        this.slotList.setSoftKey(index, Behavior.softKeys[index]);
+    public final void onSlotChanged(int index) {
+        this.slotList.setSoftKey(index, Behavior.slots[index]);
     }
 
-    public final void showSlots() {
+    public final void onChanged() {
         this.slotController.root.setDirty(true);
     }
 }

@@ -163,7 +163,7 @@ public final class MenuView implements KeyHandler
      * @param graphics Graphics object
      * @param ownWidget the widget to paint
      */
-    public final void paint(final Graphics graphics, final Widget ownWidget)
+    public final void paintWidget(final Graphics graphics, final Widget ownWidget)
     {
         // check which part to draw
         if (ownWidget == content)
@@ -282,7 +282,7 @@ public final class MenuView implements KeyHandler
             {
                 // draw the window
                 final String data = LocaleManager.translate(menuModel.getTitle());
-                Config.titleFont.drawString(graphics, data, ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, data, ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (ownWidget.getName().equals("item.caption"))
@@ -294,7 +294,7 @@ public final class MenuView implements KeyHandler
             if (item != null)
             {
                 // draw caption
-                Config.itemFont.drawString(graphics, item.getCaption(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, item.getCaption(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (ownWidget.getName().equals("edititem.caption"))
@@ -306,7 +306,7 @@ public final class MenuView implements KeyHandler
             if (item != null)
             {
                 // draw caption
-                Config.itemFont.drawString(graphics, item.getCaption(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, item.getCaption(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (ownWidget.getName().equals("edititem.value"))
@@ -318,7 +318,7 @@ public final class MenuView implements KeyHandler
             if (item != null)
             {
                 // draw value
-                Config.itemFont.drawString(graphics, item.getDisplayValue(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, item.getText(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (ownWidget.getName().equals("slotitem.caption"))
@@ -330,7 +330,7 @@ public final class MenuView implements KeyHandler
             if (item != null)
             {
                 // draw caption
-                Config.itemFont.drawString(graphics, item.getCaption(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, item.getCaption(), ownWidget.getAbsX() + (ownWidget.getWidth() / 2), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         else if (ownWidget.getName().equals("slotitem.value"))
@@ -342,7 +342,7 @@ public final class MenuView implements KeyHandler
             if (item != null)
             {
                 // draw value
-                Config.itemFont.drawString(graphics, item.getValue(), ownWidget.getAbsX() + ownWidget.getWidth(), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.RIGHT | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, item.getValue(), ownWidget.getAbsX() + ownWidget.getWidth(), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.RIGHT | Graphics.VCENTER);
             }
         }
         else if (ownWidget.getName().equals("slotitem.position"))
@@ -354,7 +354,7 @@ public final class MenuView implements KeyHandler
             if (item != null)
             {
                 // draw position
-                Config.itemFont.drawString(graphics, "" + item.getPosition(), ownWidget.getAbsX(), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.LEFT | Graphics.VCENTER);
+                Config.menuFont.drawString(graphics, "" + item.getPosition(), ownWidget.getAbsX(), ownWidget.getAbsY() + (ownWidget.getHeight() / 2), Graphics.LEFT | Graphics.VCENTER);
             }
         }
     }

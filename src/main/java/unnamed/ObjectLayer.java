@@ -9,7 +9,7 @@ public final class ObjectLayer extends EditItem {
     /**
      * height must be at least 2, or the array stores throw; entries past index 1 stay null.
      */
-    public final Command[] createCells(int height) {
+    public final Command[] buildSoftKeys(int height) {
         final Command[] commands = new Command[height];
         commands[0] = defaultCommand;
         commands[1] = new Command(8);

@@ -89,7 +89,7 @@ public final class PakStream extends DataInputStream {
    }
 
    // Reads the pak header (ident, directory offset, directory size) and registers each 64-byte directory entry.
-   public static boolean loadIndex(String pakPath) {
+   public static boolean loadIndex(String pakPath) throws IOException {
       try {
          InputStream stream = (new Object()).getClass().getResourceAsStream(pakPath);
          new DataInputStream(stream);

@@ -27,10 +27,10 @@ public final class ParticleEmitter extends Sprite {
             int offset = segment*5;
             // The x percent spans the free columns; y rises upward from the sprite. For 20
             // columns, width 2 cells and scale 1, 50% gives x+9.
-            int startX = this.bounds.origin.x + (Config.columns - this.bounds.width / Config.scale) * Config.scale * path[offset] / 100;
-            int startY = this.bounds.origin.y - Config.rows * path[offset + 1] / 100 * Config.scale;
-            int endX = this.bounds.origin.x + (Config.columns - this.bounds.width / Config.scale) * Config.scale * path[offset + 2] / 100;
-            int endY = this.bounds.origin.y - Config.rows * path[offset + 3] / 100 * Config.scale;
+            int startX = this.bounds.origin.x + (Config.layoutWidth - this.bounds.width / Config.scale) * Config.scale * path[offset] / 100;
+            int startY = this.bounds.origin.y - Config.rootHeight * path[offset + 1] / 100 * Config.scale;
+            int endX = this.bounds.origin.x + (Config.layoutWidth - this.bounds.width / Config.scale) * Config.scale * path[offset + 2] / 100;
+            int endY = this.bounds.origin.y - Config.rootHeight * path[offset + 3] / 100 * Config.scale;
             Interpolator step = new Interpolator(startX, startY, endX, endY, path[offset + 4], true);
             this.effect.insert(step, this.effect.getCount());
             ++segment;
@@ -54,10 +54,10 @@ public final class ParticleEmitter extends Sprite {
         int segment = 0;
         while (segment < monsterPath.length / 5) {
             int offset = segment*5;
-            int startX = (Config.columns - emitter.bounds.width / Config.scale) * Config.scale * monsterPath[offset] / 100;
-            int startY = (Config.rows - Config.rows * monsterPath[offset + 1] / 200) * Config.scale - emitter.bounds.height;
-            endX = (Config.columns - emitter.bounds.width / Config.scale) * Config.scale * monsterPath[offset + 2] / 100;
-            endY = (Config.rows - Config.rows * monsterPath[offset + 3] / 200) * Config.scale - emitter.bounds.height;
+            int startX = (Config.layoutWidth - emitter.bounds.width / Config.scale) * Config.scale * monsterPath[offset] / 100;
+            int startY = (Config.rootHeight - Config.rootHeight * monsterPath[offset + 1] / 200) * Config.scale - emitter.bounds.height;
+            endX = (Config.layoutWidth - emitter.bounds.width / Config.scale) * Config.scale * monsterPath[offset + 2] / 100;
+            endY = (Config.rootHeight - Config.rootHeight * monsterPath[offset + 3] / 200) * Config.scale - emitter.bounds.height;
             Interpolator step = new Interpolator(startX, startY, endX, endY, monsterPath[offset + 4], true);
             emitter.effect.insert(step, emitter.effect.getCount());
             ++segment;

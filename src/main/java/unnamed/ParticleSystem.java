@@ -58,7 +58,7 @@ public final class ParticleSystem {
          Particle particle = (Particle)this.particles.elementAt(i);
          // Decay runs before movement, so a particle that dies this tick is never moved.
          this.decayer.handle(particle, 1);
-         if (particle.life <= 0) {
+         if (particle.lifetime <= 0) {
             this.particles.removeElementAt(i);
          } else {
             ++i;

@@ -36,47 +36,47 @@ public class RandomModifier implements Callback
         switch (this.mode) {
             case 0: {
                 // Math.abs(Integer.MIN_VALUE) stays negative, so a rare result can be negative.
-                p.lifetime = Math.abs(RandomSource.random.nextInt()) % this.rangeA;
+                p.lifetime = Math.abs(ParticleSystem.random.nextInt()) % this.rangeA;
                 return;
             }
             case 1: {
-                p.gr = Math.abs(RandomSource.random.nextInt()) % this.rangeA;
+                p.gr = Math.abs(ParticleSystem.random.nextInt()) % this.rangeA;
                 return;
             }
             case 2: {
-                p.bl = Math.abs(RandomSource.random.nextInt()) % this.rangeA;
+                p.bl = Math.abs(ParticleSystem.random.nextInt()) % this.rangeA;
                 return;
             }
             case 3: {
-                p.al = Math.abs(RandomSource.random.nextInt()) % this.rangeA;
+                p.al = Math.abs(ParticleSystem.random.nextInt()) % this.rangeA;
                 return;
             }
             case 4: {
                 if (this.rangeA > 0) {
-                    p.x = p.x + this.rangeA / 2 - Math.abs(RandomSource.random.nextInt()) % this.rangeA;
+                    p.x = p.x + this.rangeA / 2 - Math.abs(ParticleSystem.random.nextInt()) % this.rangeA;
                 }
 
                 if (this.rangeB > 0) {
-                    p.y = p.y + this.rangeB / 2 - Math.abs(RandomSource.random.nextInt()) % this.rangeB;
+                    p.y = p.y + this.rangeB / 2 - Math.abs(ParticleSystem.random.nextInt()) % this.rangeB;
                 }
 
                 if (this.rangeC > 0) {
-                    p.z = p.z + this.rangeC / 2 - Math.abs(RandomSource.random.nextInt()) % this.rangeC;
+                    p.z = p.z + this.rangeC / 2 - Math.abs(ParticleSystem.random.nextInt()) % this.rangeC;
                 }
 
                 break;
             }
             case 5: {
                 if (this.rangeA > 0) {
-                    p.dx = this.rangeA / 2 - Math.abs(RandomSource.random.nextInt()) % this.rangeA;
+                    p.dx = this.rangeA / 2 - Math.abs(ParticleSystem.random.nextInt()) % this.rangeA;
                 }
 
                 if (this.rangeB > 0) {
-                    p.dy = this.rangeB / 2 - Math.abs(RandomSource.random.nextInt()) % this.rangeB;
+                    p.dy = this.rangeB / 2 - Math.abs(ParticleSystem.random.nextInt()) % this.rangeB;
                 }
 
                 if (this.rangeC > 0) {
-                    p.dz = this.rangeC / 2 - Math.abs(RandomSource.random.nextInt()) % this.rangeC;
+                    p.dz = this.rangeC / 2 - Math.abs(ParticleSystem.random.nextInt()) % this.rangeC;
                 }
 
                 break;
@@ -97,29 +97,29 @@ public class RandomModifier implements Callback
         if ((menuNode != null) && (menuNode.getTag().equals("menu") || (menuNode.getTag().equals("item")) ||
                 (menuNode.getTag().equals("edititem")) || (menuNode.getTag().equals("switchitem")) || (menuNode.getTag().equals("slotitem")))) {
             menu = new Behavior(listener);
-            if (menuNode.getAttr("id")!=null){
-                menuNode.getAttr("id");
+            if (menuNode.getAttribute("id")!=null){
+                menuNode.getAttribute("id");
             }
 
-            if (menuNode.getAttr("caption") != null) {
-                menu.setCaption(menuNode.getAttr("caption"));
+            if (menuNode.getAttribute("caption") != null) {
+                menu.setTitle(menuNode.getAttribute("caption"));
             }
 
-            if (!menuNode.isEmpty() && menuNode.getChildCount()>0) {
-                for (int i=0; i<menuNode.getChildCount(); i++) {
+            if (!menuNode.isEmpty() && menuNode.nodeCount()>0) {
+                for (int i=0; i<menuNode.nodeCount(); i++) {
                     MenuItem2 menuitem;
                     String slotValue;
-                    XmlNode childNode = menuNode.childAt(i);
+                    XmlNode childNode = menuNode.nodeAt(i);
                     if (!childNode.getTag().equals("menu")) {
-                        String caption = childNode.getAttr("caption");
+                        String caption = childNode.getAttribute("caption");
                         int action = -1;
-                        String cmd = childNode.getAttr("cmd");
-                        if (childNode.getAttr("action") != null) {
+                        String cmd = childNode.getAttribute("cmd");
+                        if (childNode.getAttribute("action") != null) {
                             // A non-numeric action throws NumberFormatException; with no attribute
                             // the action is -1.
-                            action = Integer.parseInt(childNode.getAttr("action"));
+                            action = Integer.parseInt(childNode.getAttribute("action"));
                         }
-                        String target = childNode.getAttr("menu");
+                        String target = childNode.getAttribute("menu");
                         menuitem = null;
 
                         if (childNode.getTag().equals("item")) {
@@ -135,16 +135,16 @@ public class RandomModifier implements Callback
                         }
                         else if (childNode.getTag().equals("edititem")) {
                             menuitem = new EditItem(actionDispatcher, action, caption);
-                            slotValue = childNode.getAttr("value");
+                            slotValue = childNode.getAttribute("value");
                             if (slotValue != null) {
-                                ((EditItem) menuitem).setValue(slotValue);
+                                ((EditItem) menuitem).setText(slotValue);
                             }
                         }
                         else if (childNode.getTag().equals("switchitem")) {
                             menuitem = new CounterItem(actionDispatcher, action, caption);
                         }
                         else if (childNode.getTag().equals("slotitem")) {
-                            slotValue = childNode.getAttr("value");
+                            slotValue = childNode.getAttribute("value");
                             // Slot position is the child index, counting any skipped children.
                             menuitem = new SlotItem(actionDispatcher, action, caption, i, slotValue);
                         }
@@ -154,7 +154,7 @@ public class RandomModifier implements Callback
                                 menuitem.setCmd(cmd);
                             }
                             if ((menuitem instanceof Binding)) {
-                                XmlNode targetNode = menuNode.getChild(childNode.getAttr("menu"));
+                                XmlNode targetNode = menuNode.findNode(childNode.getAttribute("menu"));
                                 // An unresolved target still gets an empty submenu, so getTarget
                                 // is never null for built Bindings.
                                 if (targetNode != null) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static helpers that read bytes, text and images through PakStream, and a Callback that writes
- * its operand into one field of an Item chosen by its opcode.
+ * its operand into one field of an Particle chosen by its opcode.
  */
 public class ResourceLoader implements Callback {
 
@@ -28,7 +28,7 @@ public class ResourceLoader implements Callback {
      * applies the property described by the opcode to the target item. Opcode 4 moves the
      * item along x by the operand; opcode 5 sets dx and clears dy and dz.
      */
-    public void handle(Item item, int eventCode){
+    public void handle(Particle item, int eventCode){
         switch(opcode){
         case 0:
             item.state = operand;

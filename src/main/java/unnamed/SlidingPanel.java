@@ -23,7 +23,7 @@ public final class SlidingPanel extends Sprite {
     public SlidingPanel() {
         super();
         frames = BrickGame.racketSprite;
-        frameCount = BrickGame.racketSprite.getBounds();
+        frameCount = BrickGame.racketSprite.frameCount();
         // Slot 0 is the middle frame, 1 the last frame and 2 the first; e.g. 9 frames gives 4, 8
         // and 0.
         slotPositions[0] = frameCount / 2;
@@ -102,6 +102,17 @@ public final class SlidingPanel extends Sprite {
             return true;
         }
         return false;
+    }
+
+    /**
+     * A monster shot caught by the paddle locks it, which ends the life.
+     */
+    public final void lock() {
+        pendingRedraw = true;
+    }
+
+    public final boolean isDone() {
+        return pendingRedraw;
     }
 
     /**
@@ -191,7 +202,7 @@ public final class SlidingPanel extends Sprite {
         } else {
             panel.settledSlot= panel.slot;
         }
-        int frameWidth = BrickGame.racketSprite.getFrameOffset(panel.frameIndex) * Config.scale;
+        int frameWidth = BrickGame.racketSprite.frameX(panel.frameIndex) * Config.scale;
         if (moved != 0) {
             int height = panel.bounds.height;
             int newWidth = frameWidth;
@@ -210,26 +221,26 @@ public final class SlidingPanel extends Sprite {
         int iconY = self.getScreenY() - self.bounds.height / Config.scale;
         if ((self.flags & 4)==4) {
             icon = BrickGame.signalSprite;
-            icon.paint(target, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
+            icon.paintFrame(target, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
             icon.nextFrame();
         }
 
         if ((self.flags & 1)==1) {
             icon = BrickGame.stickSprite;
-            icon.paint(target, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
+            icon.paintFrame(target, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
             icon.nextFrame();
         }
 
         if ((self.flags & 2)==2) {
             icon = BrickGame.gunSprite;
-            icon.paint(target, self.getScreenX(), iconY, icon.getFrame());
-            icon.paint(target, self.toScreenX(self.bounds.getRight()) - icon.getWidth(), iconY, icon.getFrame());
+            icon.paintFrame(target, self.getScreenX(), iconY, icon.getFrame());
+            icon.paintFrame(target, self.toScreenX(self.bounds.getRight()) - icon.getWidth(), iconY, icon.getFrame());
             if (self.redrawNeeded) {
                 icon.nextFrame();
                 self.redrawNeeded = false;
             }
         }
 
-        this.paintBackground(g);
+        this.drawBounds(g);
     }
 }

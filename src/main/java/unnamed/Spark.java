@@ -10,15 +10,14 @@ public final class Spark extends Sprite {
   }
 
   /**
-   * Adds offsetY to the shared time and activates once it passes Config.spawnDelay. offsetX adds
-   * to the shared distance.
+   * Moves up by offsetY and activates once past the top of the board. offsetX moves it sideways.
    */
   public final void update() {
-    Behavior.stats.time += this.offsetY;
-    if (Behavior.stats.time > Config.spawnDelay) {
+    this.bounds.origin.y += this.offsetY;
+    if (this.bounds.origin.y > Config.scaledHeight) {
       this.activate();
     }
-    Behavior.stats.distance += this.offsetX;
+    this.bounds.origin.x += this.offsetX;
     this.nextFrame();
   }
 

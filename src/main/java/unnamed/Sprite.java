@@ -70,23 +70,23 @@ public class Sprite
     }
     
     /**
-     * World units are tileSize times screen pixels, and Y is flipped: world y 0 maps to
-     * screenHeight + originY.
+     * World units are scale times screen pixels, and Y is flipped: world y 0 maps to
+     * rootHeight + gameY, the bottom of the board.
      */
     protected static int toScreenX(final int n) {
-        return n / Config.tileSize + Config.originX;
+        return n / Config.scale + Config.gameX;
     }
     
     protected static int toScreenY(final int n) {
-        return Config.screenHeight - n / Config.tileSize + Config.originY;
+        return Config.rootHeight - n / Config.scale + Config.gameY;
     }
     
     /**
-     * Frame sizes are in pixels and are stored in world units, scaled by tileSize.
+     * Frame sizes are in pixels and are stored in world units, scaled by scale.
      */
     final void updateBounds() {
-        bounds.width = frames.frameX(frameIndex) * Config.tileSize;
-        bounds.height = frames.frameY(frameIndex) * Config.tileSize;
+        bounds.width = frames.frameX(frameIndex) * Config.scale;
+        bounds.height = frames.frameY(frameIndex) * Config.scale;
     }
     
     public final void nextFrame() {
@@ -99,10 +99,10 @@ public class Sprite
     }
     
     protected final void drawBounds(final Graphics graphics) {
-        final int screenX = this.bounds.origin.x / Config.tileSize + Config.originX;
-        final int screenY = Config.screenHeight - this.bounds.origin.y / Config.tileSize + Config.originY;
-        final int width = this.bounds.width / Config.tileSize;
-        final int height = this.bounds.height / Config.tileSize;
+        final int screenX = this.bounds.origin.x / Config.scale + Config.gameX;
+        final int screenY = Config.rootHeight - this.bounds.origin.y / Config.scale + Config.gameY;
+        final int width = this.bounds.width / Config.scale;
+        final int height = this.bounds.height / Config.scale;
         BaseCanvas.setColor(graphics, 16776960);
         graphics.drawRect(screenX, screenY - height, width, height);
     }
@@ -113,7 +113,7 @@ public class Sprite
         }
         // The screen Y is the bottom edge, so the frame is drawn one frame-height higher to place
         // its top-left corner.
-        frames.paintFrame(graphics, this.getScreenX(), this.getScreenY() - this.bounds.height / Config.tileSize, frameIndex);
+        frames.paintFrame(graphics, this.getScreenX(), this.getScreenY() - this.bounds.height / Config.scale, frameIndex);
     }
     
     static {

@@ -20,10 +20,10 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
    private void initMenus() {
       Main.getConfig().findNode("defs");
       this.soundMenu = new Behavior(this);
-      this.soundMenu.setHeader(true);
+      this.soundMenu.setWrapping(true);
       this.listMenu = new Behavior(this);
       this.listMenu.setTitle("ID_ASK_SOUND");
-      this.listMenu.setHeader(true);
+      this.listMenu.setWrapping(true);
       this.listMenu.addItem(new MenuItem2(this, 0, "ID_YES"));
       this.listMenu.addItem(new MenuItem2(this, 1, "ID_NO"));
 
@@ -46,25 +46,25 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
    public final void onHide() {
    }
 
-   public final void update(int key) {
+   public final void onKeyPressed(int key) {
       // Keys are ignored while the landscape warning is shown.
-      if (!Display2.wrongOrientation) {
+      if (!Display2.paused) {
          this.selector.dispatch(key);
       }
    }
 
-   public final void onKey(int key) {
+   public final void onKeyReleased(int key) {
    }
 
-   public final long getDelay() {
+   public final long getFrameInterval() {
       return 50L;
    }
 
    /**
     * Advances every interpolator in items once per tick, every 50 ms by getDelay.
     */
-   public final void tick() {
-      if (!Display2.wrongOrientation && this.items != null && this.items.size() > 0) {
+   public final void update() {
+      if (!Display2.paused && this.items != null && this.items.size() > 0) {
          for(int i = 0; i < this.items.size(); ++i) {
             Interpolator item;
             (item = (Interpolator)this.items.elementAt(i)).advance();
@@ -73,7 +73,7 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
 
    }
 
-   public final void show() {
+   public final void load() {
       XmlNode defs = Main.getConfig().findNode("defs");
       System.err.println("hrlkjlkjlkjlk");
       if (this.items != null) {
@@ -118,22 +118,22 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
       this.menuManager.bindTemplates(itemTemplate);
       this.view.activate();
       this.menuManager.setModel(this.activeMenu);
-      this.activeMenu.reset();
-      this.activeMenu.setCursor(0);
+      this.activeMenu.detach();
+      this.activeMenu.selectFirst(0);
       this.menuManager.setVisible(true);
    }
 
    /**
     * Clearing both fonts makes the next show reload them.
     */
-   public final void release() {
+   public final void unload() {
       Config.ingameFont = null;
       Config.menuFont = null;
       this.view.deactivate();
    }
 
-   public final void paint(Graphics graphics) {
-      if (!Display2.wrongOrientation) {
+   public final void render(Graphics graphics) {
+      if (!Display2.paused) {
          if (this.view != null) {
             this.view.paint(graphics);
          }
@@ -141,35 +141,35 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
       } else {
          // Draws the landscape warning centred, wrapped to half the canvas width; needs ingameFont
          // loaded by show.
-         graphics.setClip(0, 0, Display2.getCanvas().getWidth(), Display2.getCanvas().getHeight());
+         graphics.setClip(0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight());
          graphics.setColor(Colors.WHITE);
-         graphics.fillRect(0, 0, Display2.getCanvas().getWidth(), Display2.getCanvas().getHeight());
+         graphics.fillRect(0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight());
          graphics.setColor(Colors.BLACK);
-         Main.extraItems = BaseCanvas.wrapText(null, LocaleManager.translate("LANDE_SCAPE_MSG").toUpperCase(), Display2.getCanvas().getWidth() - Display2.getCanvas().getWidth() / 2, Config.ingameFont);
+         Main.extraItems = BaseCanvas.wrapText(null, LocaleManager.translate("LANDE_SCAPE_MSG").toUpperCase(), Display2.getInstance().getWidth() - Display2.getInstance().getWidth() / 2, Config.ingameFont);
 
          for(int i = 0; i < Main.extraItems.size(); ++i) {
-            graphics.drawString(Main.extraItems.elementAt(i).toString().toUpperCase(), Display2.getCanvas().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(i).toString().toUpperCase()) / 2, Display2.getCanvas().getHeight() / 2 + Config.ingameFont.getHeight() * i - Config.ingameFont.getHeight() / 2, 20);
+            graphics.drawString(Main.extraItems.elementAt(i).toString().toUpperCase(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(i).toString().toUpperCase()) / 2, Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * i - Config.ingameFont.getHeight() / 2, 20);
          }
 
       }
    }
 
-   public final void paintOverlay(Graphics graphics, Widget widget) {
+   public final void paintWidget(Graphics graphics, Widget widget) {
       if (widget.getName() == null) {
          return;
       }
    }
 
    public final String getItemLabel(MenuItem2 item) {
-      if (item.getKey() != null) {
+      if (item.getLabel() != null) {
          // Language items carry a locale name already, so only other keys are translated.
-         return item.getId() == 2 ? item.getKey() : LocaleManager.translate(item.getKey());
+         return item.getId() == 2 ? item.getLabel() : LocaleManager.translate(item.getLabel());
       } else {
          return "-";
       }
    }
 
-   public final void onItemSelected(MenuItem2 item) {
+   public final void onItemAction(MenuItem2 item) {
       switch(item.getId()) {
       case 0:
          PrefsStore.getInstance().putBoolean(true, "SND");
@@ -181,30 +181,30 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
          break;
       case 2:
          // Stores the chosen locale, saves it and switches to the sound question menu.
-         PrefsStore.getInstance().putString(this.soundMenu.getValue(), "LANG");
+         PrefsStore.getInstance().putInt(this.soundMenu.getSelectedIndex(), "LANG");
          PrefsStore.getInstance().save();
          LocaleManager.setLocale(PrefsStore.getInstance().getInt("LANG", 0));
          this.activeMenu = this.listMenu;
-         this.activeMenu.setCursor(0);
+         this.activeMenu.selectFirst(0);
          this.menuManager.setModel(this.activeMenu);
          this.selector = new KeyDispatcher(this.activeMenu, false);
-         this.activeMenu.reset();
+         this.activeMenu.detach();
          return;
       default:
          break;
       }
    }
 
-   public final void onResume() {
+   public final void onChanged() {
    }
 
-   public final void pushMenu(Behavior menu) {
+   public final void onMenuChanged(Behavior menu) {
       this.menuManager.setModel(menu);
    }
 
    public final void onPause() {
    }
 
-   public final void onSlide(int value) {
+   public final void onSlotChanged(int value) {
    }
 }

@@ -67,21 +67,21 @@ public final class StatModifier implements Callback
                 break;
 
             case 1:
-                particle.life += amount * runcount;
+                particle.lifetime += amount * runcount;
 
                 if (amount < 0)
                 {
-                    if (particle.life <= limit)
+                    if (particle.lifetime <= limit)
                     {
-                        particle.life = limit;
+                        particle.lifetime = limit;
                         return; // clear
                     }
                 }
                 else // amount > 0
                 {
-                    if (particle.life >= limit)
+                    if (particle.lifetime >= limit)
                     {
-                        particle.life = limit;
+                        particle.lifetime = limit;
                         return; // clear
                     }
                 }
@@ -129,61 +129,61 @@ public final class StatModifier implements Callback
                 }
                 break;
             case 4:
-                particle.positionX += amount * runcount;
+                particle.x += amount * runcount;
                 // Adding 0 times runcount leaves Y and Z as they are; they are only clamped to at
                 // most 0 below.
-                particle.positionY += 0 * runcount;
-                particle.positionZ += 0 * runcount;
+                particle.y += 0 * runcount;
+                particle.z += 0 * runcount;
 
                 if (amount < 0)
                 {
-                    if (particle.positionX <= limit)
+                    if (particle.x <= limit)
                     {
-                        particle.positionX = limit;
+                        particle.x = limit;
                     }
                 }
                 else
                 {
-                    if (particle.positionX >= limit)
+                    if (particle.x >= limit)
                     {
-                        particle.positionX = limit;
+                        particle.x = limit;
                     }
                 }
-                if (particle.positionY >= 0)
+                if (particle.y >= 0)
                 {
-                    particle.positionY = 0;
+                    particle.y = 0;
                 }
-                if (particle.positionZ >= 0)
+                if (particle.z >= 0)
                 {
-                    particle.positionZ = 0;
+                    particle.z = 0;
                     return; // clear
                 }
                 break;
             case 5:
-                particle.rotationX += amount * runcount;
-                particle.rotationY += 0 * runcount;
-                particle.rotationZ += 0 * runcount;
+                particle.dx += amount * runcount;
+                particle.dy += 0 * runcount;
+                particle.dz += 0 * runcount;
                 if (amount < 0)
                 {
-                    if (particle.rotationX <= limit)
+                    if (particle.dx <= limit)
                     {
-                        particle.rotationX = limit;
+                        particle.dx = limit;
                     }
                 }
                 else
                 {
-                    if (particle.rotationX >= limit)
+                    if (particle.dx >= limit)
                     {
-                        particle.rotationX = limit;
+                        particle.dx = limit;
                     }
                 }
-                if (particle.rotationY >= 0)
+                if (particle.dy >= 0)
                 {
-                    particle.rotationY = 0;
+                    particle.dy = 0;
                 }
-                if (particle.rotationZ >= 0)
+                if (particle.dz >= 0)
                 {
-                    particle.rotationZ = 0;
+                    particle.dz = 0;
                 }
                 break;
         }

@@ -42,8 +42,7 @@ public final class T9Input {
             letters.put("4", "GHI");
             letters.put("5", "JKL");
             letters.put("6", "MNO");
-            letters.put("7", "PQR");
-            // The 7 key has no S in this layer.
+            letters.put("7", "PQRS");
             letters.put("8", "TUV");
             letters.put("9", "WXYZ");
             charTables.put("letters", letters);

@@ -332,7 +332,7 @@ public class Widget extends XmlNode {
             for (int i = 0; i < size; i++) {
                 child = (Widget) drawList.elementAt(i);
                 ClipState.save(g);
-                ClipState.getInstance().clip(g, child.getAbsX(), child.getAbsY(),
+                ClipState.getInstance().clipRect(g, child.getAbsX(), child.getAbsY(),
                         child.width, child.height);
                 paintRect(g, child.getAbsX(), child.getAbsY(), child.width,
                         child.height);

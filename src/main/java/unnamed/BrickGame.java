@@ -7,8 +7,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 
-public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, Lifecycle {
-	public static OptionsScreen instance;
+public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemHandler, Lifecycle {
+	public static BrickGame instance;
 		
 	SlidingPanel playfield;
 	Owner physics;
@@ -22,43 +22,43 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	int lives;
 	boolean hiScoreChecked;
 	int hiScoreRank = -1;
-	Menu pauseMenu;
-	Menu infoMenu;
-	MessageDialog dialog;
+	Behavior pauseMenu;
+	Behavior infoMenu;
+	Menu dialog;
 	int score;
 	String scoreText;
 	Random random = new Random();
-	Selector activeForm;
+	KeyDispatcher activeForm;
 
 
 	// -----------------------------------------------------------------------
 	// Sprite/animation resources
 	// -----------------------------------------------------------------------
-	public static Animation racketSprite;
-	public static Animation gunSprite;
-	public static Animation stickSprite;
-	public static Animation signalSprite;
-	public static Animation bulletSprite;
-	public static Animation ballSprite;
-	public static Animation ghostBallSprite;
-	public static Animation fireBallSprite;
+	public static FrameSet racketSprite;
+	public static FrameSet gunSprite;
+	public static FrameSet stickSprite;
+	public static FrameSet signalSprite;
+	public static FrameSet bulletSprite;
+	public static FrameSet ballSprite;
+	public static FrameSet ghostBallSprite;
+	public static FrameSet fireBallSprite;
 
-	public static Animation[] brickSprites;
+	public static FrameSet[] brickSprites;
 	public static int[] brickHits;
 	public static int[] brickScores;
 	public static int[] brickTypes;
 
-	public static Animation blinkSprite;
+	public static FrameSet blinkSprite;
 
 	// -----------------------------------------------------------------------
 	// Monster/enemy definitions
 	// -----------------------------------------------------------------------
-	Node[] monsterDefs;
+	XmlNode[] monsterDefs;
 	public static Vector monsterPaths;
 	public static Vector deathPaths;
 
-	public static Animation pBrickSprite;
-	public static Animation pFireSprite;
+	public static FrameSet pBrickSprite;
+	public static FrameSet pFireSprite;
 
 	// -----------------------------------------------------------------------
 	// High-score state
@@ -78,7 +78,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	LevelProgress levelState;
 	Widget gameView;
 	Widget gameOverlayView;
-	MenuManager menuController;
+	MenuView menuController;
 	Widget gmDialogView;
 	Widget mmDialogView;
 	LayoutEngine layoutBinder;
@@ -103,16 +103,16 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			case 0:
 					if( success )
 					{
-						String s = StringUtil.replaceAll( "@SCORE@", score+"", Lang.translate( "MSG_COMMIT_SCORE_DONE" ) );
-						s = StringUtil.replaceAll( "@URL@", Main.getConfig().child( "moduleScoring" ).child( "urlRatings" ).attr( "value" ), s );
-						dialog = MessageDialog.create( 8,this, Lang.translate( "ID_COMMIT_SCORE" ), s, new Cell(0, "CMD_NEXT" ) );
+						String s = ArabicText.replaceAll( "@SCORE@", score+"", LocaleManager.translate( "MSG_COMMIT_SCORE_DONE" ) );
+						s = ArabicText.replaceAll( "@URL@", Main.getConfig().findNode( "moduleScoring" ).findNode( "urlRatings" ).getAttribute( "value" ), s );
+						dialog = Menu.create( 8,this, LocaleManager.translate( "ID_COMMIT_SCORE" ), s, new Command(0, "CMD_NEXT" ) );
 						showDialog();
 					}
 					else
 					{					
-						String s = StringUtil.replaceAll( "@SCORE@", score+"", Lang.translate( "MSG_COMMIT_SCORE_ERR" ) );
-						dialog = MessageDialog.createWithSecondKey( 9,this, Lang.translate( "ID_COMMIT_SCORE" ), s,
-						new Cell(0, "CMD_RETRY" ), new Cell(1, "CMD_NOT_SEND" ) );
+						String s = ArabicText.replaceAll( "@SCORE@", score+"", LocaleManager.translate( "MSG_COMMIT_SCORE_ERR" ) );
+						dialog = Menu.createWithSecondKey( 9,this, LocaleManager.translate( "ID_COMMIT_SCORE" ), s,
+						new Command(0, "CMD_RETRY" ), new Command(1, "CMD_NOT_SEND" ) );
 						showDialog();
 					}
 					break;				
@@ -123,16 +123,16 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	// Constructor and state management
 	// -----------------------------------------------------------------------
 
-	public OptionsScreen() {
+	public BrickGame() {
 		this.hiScorePending = false;
 		this.playerName = "player";
 		this.phoneNumber = "00000000000";
 		this.country = "jordan";
 		instance = this;
 		// The vectors are sized to their caps, and the spawn methods never add past those caps.
-		balls = new Vector(Fonts.maxBalls, 0);
-		capsules = new Vector(Fonts.maxCapsules, 0);
-		bullets = new Vector(Fonts.maxBullets, 0);		
+		balls = new Vector(Config.maxBalls, 0);
+		capsules = new Vector(Config.maxCapsules, 0);
+		bullets = new Vector(Config.maxBullets, 0);		
 		this.physics = new Owner();		
 		this.playing = false;
 		this.cooldownUntil = 0;
@@ -175,10 +175,10 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 					SlidingPanel panel2 = panel;
 					// Two sparks are fired, one at the left edge of the frame and one 4 * scale in
 					// from its right edge.
-					instance.spawnSpark(panel2, panel2.frame.pos.x, panel2.frame.getHeight());
-					instance.spawnSpark(panel2, panel2.frame.getWidth() - 4 * Fonts.scale, panel2.frame.getHeight());
+					instance.spawnSpark(panel2, panel2.bounds.origin.x, panel2.bounds.getHeight());
+					instance.spawnSpark(panel2, panel2.bounds.getRight() - 4 * Config.scale, panel2.bounds.getHeight());
 					panel2.redrawNeeded = true;
-					cooldownUntil = System.currentTimeMillis() + Fonts.cooldownMs;
+					cooldownUntil = System.currentTimeMillis() + Config.cooldownMs;
 				}
 		}
 
@@ -201,7 +201,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 	public void startLevel(int index) {
 		levelState = new LevelProgress();
-		this.lives = Fonts.startLives;
+		this.lives = Config.startLives;
 		levelState.selectArea(index);
 		this.score = 0;
 		this.scoreText = null;
@@ -220,8 +220,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		balls.removeAllElements();
 		// The grid and timer are disposed before a new life or game over, so no state from the old
 		// playfield carries over.
-		physics.grid.dispose();
-		physics.timer.dispose();
+		physics.grid.clear();
+		physics.timer.clear();
 		playfield = null;
 
 		if (lives != 0) {
@@ -254,8 +254,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				new Vector();
 				new Vector();
 
-				Vector hiScoreNames = Settings.instance().getVector("LSN");
-				Vector hiScoreValues = Settings.instance().getVector("LSV");
+				Vector hiScoreNames = PrefsStore.getInstance().getVector("LSN");
+				Vector hiScoreValues = PrefsStore.getInstance().getVector("LSV");
 
 				if (hiScoreNames == null || hiScoreValues == null) {
 					Vector scoreNames = new Vector();
@@ -274,7 +274,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 				// Only a rank inside the table counts as a hi score; with 5 slots, ranks 0 to 4
 				// qualify and rank 5 does not.
-				if (i < Fonts.hiScoreSlots) {
+				if (i < Config.hiScoreSlots) {
 					hiScoreRank = i;
 					hiScore = true;
 					hiScorePending = true;
@@ -284,26 +284,26 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 		if (areaComplete) {
 			if (hiScore) {
-				String s = StringUtil.replaceAll("@SCORE@", score + "", Lang.translate("MSG_COMPLETE_HISCORE"));
-				s = StringUtil.replaceAll("@TIME@", formatTime(finishTime - startTime), s);					
-				dialog = MessageDialog.create(4, this, Lang.translate("ID_GAME_COMPLETE"),s, new Cell(0, "CMD_NEXT"));
+				String s = ArabicText.replaceAll("@SCORE@", score + "", LocaleManager.translate("MSG_COMPLETE_HISCORE"));
+				s = ArabicText.replaceAll("@TIME@", formatTime(finishTime - startTime), s);					
+				dialog = Menu.create(4, this, LocaleManager.translate("ID_GAME_COMPLETE"),s, new Command(0, "CMD_NEXT"));
 				showDialog();
 			} else {
-				String s = StringUtil.replaceAll("@SCORE@", score + "", Lang.translate("MSG_COMPLETE_NOHISCORE"));
-				s = StringUtil.replaceAll("@TIME@", formatTime(finishTime - startTime), s);
-				dialog = MessageDialog.create(3, this, Lang.translate("ID_GAME_COMPLETE"),s, new Cell(0, "CMD_NEXT"));
+				String s = ArabicText.replaceAll("@SCORE@", score + "", LocaleManager.translate("MSG_COMPLETE_NOHISCORE"));
+				s = ArabicText.replaceAll("@TIME@", formatTime(finishTime - startTime), s);
+				dialog = Menu.create(3, this, LocaleManager.translate("ID_GAME_COMPLETE"),s, new Command(0, "CMD_NEXT"));
 				showDialog();
 			}
 		} else {
 			if (hiScore) {
-				String s = StringUtil.replaceAll("@SCORE@", score + "", Lang.translate( "MSG_GAMEOVER_HISCORE" ));
-				s = StringUtil.replaceAll("@TIME@", formatTime(finishTime - startTime), s);
-				dialog = MessageDialog.create(2, this,Lang.translate("ID_GAME_OVER"), s, new Cell(0, "CMD_NEXT"));
+				String s = ArabicText.replaceAll("@SCORE@", score + "", LocaleManager.translate( "MSG_GAMEOVER_HISCORE" ));
+				s = ArabicText.replaceAll("@TIME@", formatTime(finishTime - startTime), s);
+				dialog = Menu.create(2, this,LocaleManager.translate("ID_GAME_OVER"), s, new Command(0, "CMD_NEXT"));
 				showDialog();
 			} else {
-				String s = StringUtil.replaceAll("@SCORE@", score + "", Lang.translate( "MSG_GAMEOVER_NOHISCORE" ));
-				s = StringUtil.replaceAll("@TIME@", formatTime(finishTime - startTime), s);
-				dialog = MessageDialog.create(1, this,Lang.translate("ID_GAME_OVER"), s, new Cell(0, "CMD_NEXT"));
+				String s = ArabicText.replaceAll("@SCORE@", score + "", LocaleManager.translate( "MSG_GAMEOVER_NOHISCORE" ));
+				s = ArabicText.replaceAll("@TIME@", formatTime(finishTime - startTime), s);
+				dialog = Menu.create(1, this,LocaleManager.translate("ID_GAME_OVER"), s, new Command(0, "CMD_NEXT"));
 
 				showDialog();
 			}
@@ -333,8 +333,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		bullets.removeAllElements();
 		capsules.removeAllElements();
 		balls.removeAllElements();
-		physics.grid.dispose();
-		physics.timer.dispose();
+		physics.grid.clear();
+		physics.timer.clear();
 		this.playfield = null;
 		gameView.setVisible(true);
 		showResultDialog(false);
@@ -357,8 +357,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		bullets.removeAllElements();
 		capsules.removeAllElements();
 		balls.removeAllElements();
-		physics.grid.dispose();
-		physics.timer.dispose();
+		physics.grid.clear();
+		physics.timer.clear();
 		this.playfield = null;
 		gameView.setVisible(true);
 		showResultDialog(true);
@@ -381,7 +381,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		for (int i = 0; i < bullets.size(); ++i) {
 			boolean collides = physics.collide(((Spark) bullets.elementAt(i)).getBounds());
 			if (collides) {
-				((Spark) bullets.elementAt(i)).explode();
+				((Spark) bullets.elementAt(i)).activate();
 			}
 		}
 		int ballCount2 = balls.size();
@@ -391,21 +391,21 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				Rect r2 = ((Ball) balls.elementAt(j)).getBounds();
 				// Overlap is tested per axis with inclusive edges, so rectangles that only touch
 				// still count as hitting.
-				boolean aInB = (r1.pos.x >= r2.pos.x && r1.pos.x <= r2.pos.x + r2.width)
-						|| (r2.pos.x >= r1.pos.x && r2.pos.x <= r1.pos.x + r1.width);
-				boolean aInB_y = (r1.pos.y >= r2.pos.y && r1.pos.y <= r2.pos.y + r2.height)
-						|| (r2.pos.y >= r1.pos.y && r2.pos.y <= r1.pos.y + r1.height);
+				boolean aInB = (r1.origin.x >= r2.origin.x && r1.origin.x <= r2.origin.x + r2.width)
+						|| (r2.origin.x >= r1.origin.x && r2.origin.x <= r1.origin.x + r1.width);
+				boolean aInB_y = (r1.origin.y >= r2.origin.y && r1.origin.y <= r2.origin.y + r2.height)
+						|| (r2.origin.y >= r1.origin.y && r2.origin.y <= r1.origin.y + r1.height);
 
 				if (aInB && aInB_y) {
 					((Ball) balls.elementAt(j)).setLane(Math.abs(random.nextInt() % 32));
-					((Spark) bullets.elementAt(i)).explode();
+					((Spark) bullets.elementAt(i)).activate();
 				}
 			}
 		}
 	}
 
 	public void catchItems(SlidingPanel panel) {
-		Rect panelRect = panel.frame;
+		Rect panelRect = panel.bounds;
 		for (int i = 0; i < capsules.size(); ++i) {
 			Bonus bonus = (Bonus) capsules.elementAt(i);			
 			Rect bb = bonus.getBounds();
@@ -417,7 +417,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				// The score for a caught capsule is looked up in Bonus.speeds, which loadResources
 				// fills from the score attribute of bonus.cfg.
 				addScore(Bonus.speeds[bonus.level]);
-				((Bonus) capsules.elementAt(i)).kill();
+				((Bonus) capsules.elementAt(i)).activate();
 			}
 		}
 	}
@@ -429,23 +429,23 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			panel.clearFlag(4);
 			panel.clearFlag(1);
 			panel.clearFlag(2);
-			panel.setPosition(2);
+			panel.setSlot(2);
 			break;
 		case 2:
 			panel.clearFlag(4);
 			panel.clearFlag(1);
 			panel.clearFlag(2);
-			panel.setPosition(1);
+			panel.setSlot(1);
 			break;
 		case 3:
 			panel.clearFlag(2);
 			panel.clearFlag(4);
-			panel.setFlag(1);
+			panel.setState(1);
 			break;
 		case 4:
 			panel.clearFlag(4);
 			panel.clearFlag(1);
-			panel.setFlag(2);
+			panel.setState(2);
 			for (int i = 0; i < balls.size(); ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
 				ball.bounce(panel);
@@ -468,7 +468,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			int ballCount = balls.size();			
 			// Doubling stops once the ball count reaches maxBalls; ballCount fixes the loop to the
 			// balls present before splitting, so new balls are not split again in the same pass.
-			for (int i = 0; i < ballCount && balls.size() < Fonts.maxBalls; ++i) {
+			for (int i = 0; i < ballCount && balls.size() < Config.maxBalls; ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
 				int ballType = ball.getKind();
 				int position = ball.lane;
@@ -487,7 +487,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			panel.clearFlag(2);
 			for (int i = 0; i < balls.size(); ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
-				ball.setEffect(2, Fonts.effectTicks);
+				ball.setEffect(2, Config.effectTicks);
 				ball.bounce(panel);
 			}
 			break;
@@ -498,7 +498,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			for (int i = 0; i < balls.size(); ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
 				ball.bounce(panel);
-				ball.setEffect(1, Fonts.effectTicks);
+				ball.setEffect(1, Config.effectTicks);
 			}
 			break;
 		case 10:			
@@ -508,13 +508,13 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			panel.clearFlag(2);
 			for (int i = 0; i < balls.size(); ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
-				ball.setEffect(0, Fonts.effectTicks);
+				ball.setEffect(0, Config.effectTicks);
 			}
 			break;
 		case 11:
 			panel.clearFlag(1);
 			panel.clearFlag(2);
-			panel.setFlag(4);
+			panel.setState(4);
 			// The panel's children share the same vector as balls, not a copy, so later changes to
 			// balls show up there too.
 			Vector vector = balls;
@@ -544,7 +544,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 	public void spawnBall(int x, int y, int ballType, int lane, boolean flag, SlidingPanel panel) {
 		Ball ball;
-		if (balls.size() >= Fonts.maxBalls) {
+		if (balls.size() >= Config.maxBalls) {
 			return;
 		}
 		ball = new Ball();
@@ -559,7 +559,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	}
 
 	public void spawnCapsule(int x, int y, int level) {
-		if (capsules.size() >= Fonts.maxCapsules) {
+		if (capsules.size() >= Config.maxCapsules) {
 			return;
 		}
 		Bonus capsule = new Bonus(x);
@@ -569,7 +569,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 	public void spawnMonsterShot(ParticleEmitter emitter, int level)
 	{
-		if (capsules.size() >= Fonts.maxCapsules)
+		if (capsules.size() >= Config.maxCapsules)
 		{
 			return;
 		}
@@ -587,12 +587,12 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	}
 
 	public void spawnSpark(SlidingPanel panel, int x, int y) {
-		if (bullets.size() >= Fonts.maxBullets) {
+		if (bullets.size() >= Config.maxBullets) {
 			return;
 		}
 		Spark spark = new Spark();
 		spark.setPosition(x, y);
-		spark.start();
+		spark.reset2();
 		bullets.addElement((Object) spark);
 	}
 
@@ -608,15 +608,15 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		this.playfield = new SlidingPanel();
 		SlidingPanel panel = this.playfield;
 		// The panel starts horizontally centred on the screen.
-		panel.frame.pos.x = Fonts.screenWidth / 2 - panel.frame.width / 2;
-		panel.frame.pos.y = 0;
+		panel.bounds.origin.x = Config.maxWidth / 2 - panel.bounds.width / 2;
+		panel.bounds.origin.y = 0;
 		Rect panelRect = panel.getBounds();
 		// The first ball spawns attached to the panel.
 		spawnBall(panelRect.getX(), panelRect.getHeight(), 2100, 0, true, panel);
 		this.playing = true;
 		gameView.setVisible(true);
-		this.dialog = MessageDialog.create(6, this, Lang.translate(levelState.getCurrentAreaName()),
-				Lang.translate(levelState.getLevelName()), new Cell(0, "CMD_NEXT"));
+		this.dialog = Menu.create(6, this, LocaleManager.translate(levelState.getCurrentAreaName()),
+				LocaleManager.translate(levelState.getLevelName()), new Command(0, "CMD_NEXT"));
 		showDialog();
 	}
 
@@ -624,23 +624,23 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	// Sound management
 	// -----------------------------------------------------------------------
 
-	public void playSound(Node node) {
+	public void playSound(XmlNode node) {
 		if (node == null) {
 			return;
 		}
 		// Sound is only started when the SND setting is on, which defaults to on.
-		SoundPlayer.setEnabled(Settings.instance().getBoolean("SND", true));
-		if (Settings.instance().getBoolean("SND", true)) {
+		SoundPlayer.setGlobalEnabled(PrefsStore.getInstance().getBoolean("SND", true));
+		if (PrefsStore.getInstance().getBoolean("SND", true)) {
 			try {
-				soundPlayer = SoundPlayer.create(node.attr("src"));
+				soundPlayer = SoundPlayer.open(node.getAttribute("src"));
 				
-				if (node.getBool("looped", false)) {
+				if (node.getBoolAttr("looped", false)) {
 					// -1 loops the sound without end; 1 plays it once.
-					soundPlayer.setLoops(-1);
+					soundPlayer.setLoopCount(-1);
 				} else {
-					soundPlayer.setLoops(1);
+					soundPlayer.setLoopCount(1);
 				}
-				soundPlayer.start();
+				soundPlayer.play();
 			} catch (IOException e) {
 			} catch (MediaException e) {
 			}
@@ -650,7 +650,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	public void stopSound() {
 		// The static stop runs only when this screen still holds a player.
 		if (soundPlayer != null) {
-			SoundPlayer.stop();
+			SoundPlayer.stopAll();
 			soundPlayer = null;
 		}
 	}
@@ -687,8 +687,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		if (balls != null) {
 			balls.removeAllElements();
 		}
-		physics.grid.dispose();
-		physics.timer.dispose();
+		physics.grid.clear();
+		physics.timer.clear();
 		physics.setLevel(levelState.getLevelSrc(), levelState.getLevelName());
 		
 		startLife();
@@ -736,14 +736,14 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		if (physics.isIdle() && !physics.timer.active && physics.queue.size() == 0) {
 			// levelIndex at or past the last level of the area means the area is finished.
 			if (levelState.levelIndex >= LevelProgress.getLevelCount(levelState.areaIndex) - 1) {
-				int n = levelState.areaIndex;
-				int noa = Settings.instance().getInt("NOA", 1);
+				int n = levelState.areaIndex + 1;
+				int noa = PrefsStore.getInstance().getInt("NOA", 1);
 
 				// NOA records how many areas are unlocked; it is raised to n + 1 only when that is
-				// higher than the stored value and n is a valid area index.
+				// higher than the stored value and n, the next area, is a valid area index.
 				if (noa < n + 1 && n < LevelProgress.getAreaCount()) {
-					Settings.instance().putInt(n + 1, "NOA");
-					Settings.instance().save();
+					PrefsStore.getInstance().putInt(n + 1, "NOA");
+					PrefsStore.getInstance().save();
 				}
 
 				// Finishing the last area ends the whole game instead of showing the area-complete
@@ -756,14 +756,14 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				}
 				areaEndTime = System.currentTimeMillis();				
 				this.playing = false;
-				String s = StringUtil
-						.replaceAll("@SCORE@", score + "", Lang.translate( "MSG_AREA_COMPLETE" ));
-				s = StringUtil.replaceAll("@TIME@", formatTime(areaEndTime - areaStartTime), s);
+				String s = ArabicText
+						.replaceAll("@SCORE@", score + "", LocaleManager.translate( "MSG_AREA_COMPLETE" ));
+				s = ArabicText.replaceAll("@TIME@", formatTime(areaEndTime - areaStartTime), s);
 				
-				dialog = MessageDialog.create(5, this, Lang.translate("ID_AREA_COMPLETE"),s, new Cell(0, "CMD_NEXT"));
+				dialog = Menu.create(5, this, LocaleManager.translate("ID_AREA_COMPLETE"),s, new Command(0, "CMD_NEXT"));
 				showDialog();
-				Node n2 = Main.getConfig().child("defs");
-				playSound(n2.child("sndAreaComplete"));
+				XmlNode n2 = Main.getConfig().findNode("defs");
+				playSound(n2.findNode("sndAreaComplete"));
 				return;
 			}
 			levelState.advanceLevel();
@@ -783,7 +783,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			if (nextTickTime != 0) {
 				flag = true;
 			}
-			nextTickTime = System.currentTimeMillis() + (5 * Fonts.effectTicks);
+			nextTickTime = System.currentTimeMillis() + (5 * Config.effectTicks);
 		}
 
 		if (playfield != null) {
@@ -818,7 +818,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		// element into slot i.
 		for (int i = 0; i < balls.size();) {
 			Ball ball = (Ball) balls.elementAt(i);
-			if (ball.isDead()) {
+			if (ball.isActive()) {
 				balls.removeElementAt(i);
 			} else {				
 				i++;
@@ -827,7 +827,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 		for (int i = 0; i < capsules.size();) {
 			Bonus capsule = (Bonus) capsules.elementAt(i);
-			if (capsule.isDead()) {
+			if (capsule.isActive()) {
 				capsules.removeElementAt(i);
 			} else {				
 				i = i + 1;
@@ -836,7 +836,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 		for (int i = 0; i < bullets.size();) {
 			Spark spark = (Spark) bullets.elementAt(i);
-			if (spark.isDead()) {
+			if (spark.isActive()) {
 				bullets.removeElementAt(i);
 			} else {				
 				i = i + 1;
@@ -873,16 +873,16 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	}
 
 	public void paintGameView(Graphics g, Widget w) {
-		ScreenMetrics.setColor(g, physics.background );
+		BaseCanvas.setColor(g, physics.background );
 		g.fillRect(w.getAbsX(), w.getAbsY(), w.getWidth(), w.getHeight());
 
 
-		GraphicsState.save(g);
-		ScreenMetrics.clipRect(g, w.getAbsX(), w.getAbsY(), w.getWidth(), w.getHeight());
+		ClipState.save(g);
+		BaseCanvas.clipRect(g, w.getAbsX(), w.getAbsY(), w.getWidth(), w.getHeight());
 		physics.paint(g);
 
 		if (!playing) {
-			GraphicsState.restore(g);
+			ClipState.restore(g);
 			return;
 		}
 
@@ -890,19 +890,19 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		paintBalls(g);
 		paintShots(g);
 		paintBullets(g);
-		GraphicsState.restore(g);
+		ClipState.restore(g);
 	}
 
 	public void resumeSound() {
 		// soundOn holds the enabled state captured when the pause menu opened.
 		if (soundOn) {
-			SoundPlayer.setEnabled(true);
-			soundPlayer.start();
+			SoundPlayer.setGlobalEnabled(true);
+			soundPlayer.play();
 		}
 	}
 
 	// -----------------------------------------------------------------------
-	// Menu open
+	// Behavior open
 	// -----------------------------------------------------------------------
 
 	public void openMenu() {
@@ -913,17 +913,17 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 		// The enabled state is saved before sound is turned off for the menu, so resumeSound can
 		// restore it.
-		if (SoundPlayer.isEnabled()) {
+		if (SoundPlayer.isGlobalEnabled()) {
 			soundOn = true;
 		} else {
 			soundOn = false;
 		}
 
-		SoundPlayer.setEnabled(false);
+		SoundPlayer.setGlobalEnabled(false);
 		menuController.setModel(this.pauseMenu);
-		activeForm = new Selector(this.pauseMenu, false);
+		activeForm = new KeyDispatcher(this.pauseMenu, false);
 
-		this.pauseMenu.select(0);
+		this.pauseMenu.selectFirst(0);
 		initMenuItems();
 		showGameMenu();
 	}
@@ -935,10 +935,10 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	public void onKeyPressed(int keyCode) {
 		
 		// While suspended all key input is ignored.
-		if( GameState.suspended )
+		if( Display2.paused )
 			return;
 		
-		int action = ScreenRouter.toAction(keyCode);
+		int action = KeyMapper.normalizeKeyCode(keyCode);
 
 		// An open dialog takes all keys, so game keys cannot act behind it.
 		if (dialog != null) {			
@@ -956,13 +956,13 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		switch( action ) {
 		case -7: // menu soft key
 			menuController.setModel(this.pauseMenu);
-			activeForm = new Selector(this.pauseMenu, false);
-			this.pauseMenu.select(0);
+			activeForm = new KeyDispatcher(this.pauseMenu, false);
+			this.pauseMenu.selectFirst(0);
 			initMenuItems();
 			showGameMenu();
 			break;
 		case 57: // KEY_9
-			playfield.setFlag(2);
+			playfield.setState(2);
 			break;
 		case 55: // KEY_7
 			physics.reset();
@@ -972,7 +972,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				for( int i = 0; i < balls.size(); ++i )
 				{
 					Ball ball = (Ball)balls.elementAt(i);
-					ball.setEffect(1, Fonts.effectTicks);
+					ball.setEffect(1, Config.effectTicks);
 				}
 			}
 			break;
@@ -981,7 +981,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				for( int i = 0; i < balls.size(); ++i )
 				{
 					Ball ball = (Ball)balls.elementAt(i);
-					ball.setEffect(2, Fonts.effectTicks);
+					ball.setEffect(2, Config.effectTicks);
 				}
 			}
 			break;
@@ -1005,7 +1005,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	 */
 	public void onKeyReleased(int keyCode) {
 		
-		if( GameState.suspended )
+		if( Display2.paused )
 			return;
 		
 		if (dialog != null) {
@@ -1016,19 +1016,19 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			return;
 		}
 
-		keyCode = ScreenRouter.toAction(keyCode);
+		keyCode = KeyMapper.normalizeKeyCode(keyCode);
 
 		switch (keyCode) {
 		case -4: // left
 			leftHeld = false;
 			if (playfield != null) {				
-				playfield.release();
+				playfield.reset();
 			}
 			break;
 		case -3: // right
 			rightHeld = false;
 			if (playfield != null) {				
-				playfield.release();
+				playfield.reset();
 			}			
 			break;
 		case -5: // fire
@@ -1043,165 +1043,166 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	// Lifecycle callbacks
 	// -----------------------------------------------------------------------
 
-	public long getRefreshInterval() {
+	public long getFrameInterval() {
 		return 55L;
 	}
 
-	public void loadResources() {
-		XmlLoader parser = new XmlLoader();
-		PackFile pack = null;
+	public void load() {
+		XmlParser parser = new XmlParser();
+		PakStream pack = null;
 
-		GameState.getHost().setProgress(0);
+		Display2.getInstance().setSplashProgress(0);
 
-		Node defs = Main.getConfig().child("defs");
+		XmlNode defs = Main.getConfig().findNode("defs");
 
-		if (Fonts.menuFont == null) {
-			Fonts.menuFont = FontFactory.load(defs.child("fontMenu").attr("src"), 0);
+		if (Config.menuFont == null) {
+			Config.menuFont = FontLoader.load(defs.findNode("fontMenu").getAttribute("src"), 0);
 		}
-		if (Fonts.ingameFont == null) {
-			Fonts.ingameFont = FontFactory.load(defs.child("fontIngame").attr("src"), 0);
+		if (Config.ingameFont == null) {
+			Config.ingameFont = FontLoader.load(defs.findNode("fontIngame").getAttribute("src"), 0);
 		}
-		if (Fonts.scoreFont == null) {
-			Fonts.scoreFont = FontFactory.load(defs.child("fontScore").attr("src"), 0);
+		if (Config.scoreFont == null) {
+			Config.scoreFont = FontLoader.load(defs.findNode("fontScore").getAttribute("src"), 0);
 		}
 
-		GameState.getHost().setProgress(5);
+		Display2.getInstance().setSplashProgress(5);
 
-		pack = PackFile.open("monsters.cfg");
-		Node cfg = parser.load(pack, true);
+		pack = PakStream.open("monsters.cfg");
+		XmlNode cfg = parser.parse(pack, true);
 
 		try { pack.close(); } catch( IOException e ) {}
 
-		this.monsterDefs = cfg.childrenNamed("monster");
+		this.monsterDefs = cfg.getChildren("monster");
 		this.monsterPaths = new Vector(1, 1);
 		int pathIndex = 0;
-		Node pathNode = cfg.child("path" + pathIndex);
+		XmlNode pathNode = cfg.findNode("path" + pathIndex);
 		// Paths are read as path0, path1 and so on until the first missing index, so a gap ends
 		// the list.
 		while (pathNode != null) {
-			String value = pathNode.attr("value");
-			String[] parts = StringUtil.split(',', value);
+			String value = pathNode.getAttribute("value");
+			String[] parts = ArabicText.split(',', value);
 			int[] pathPoints = new int[parts.length];
 			for (int i = 0; i < parts.length; i = i + 1) {
 				// Each path is a comma-separated list of integers; a non-numeric entry throws
 				// NumberFormatException and aborts loading.
-				pathPoints[i] = Integer.parseInt(StringUtil.trim(parts[i]));
+				pathPoints[i] = Integer.parseInt(ArabicText.trim(parts[i]));
 			}
 			this.monsterPaths.addElement(pathPoints);
 			++pathIndex;
-			pathNode = cfg.child("path" + pathIndex);
+			pathNode = cfg.findNode("path" + pathIndex);
 			// A garbage collection runs after every path.
 			System.gc();
 		}
 
-		GameState.getHost().setProgress(10);
+		Display2.getInstance().setSplashProgress(10);
 
 		this.deathPaths = new Vector(1, 1);
 		pathIndex = 0;
-		pathNode = cfg.child("diepath" + pathIndex);
+		pathNode = cfg.findNode("diepath" + pathIndex);
 		while (pathNode != null) {
-			String value = pathNode.attr("value");
-			String[] parts = StringUtil.split(',', value);
+			String value = pathNode.getAttribute("value");
+			String[] parts = ArabicText.split(',', value);
 			int[] pathPoints = new int[parts.length];
 			for (int i = 0; i < parts.length; i = i + 1) {
-				pathPoints[i] = Integer.parseInt(StringUtil.trim(parts[i]));
+				pathPoints[i] = Integer.parseInt(ArabicText.trim(parts[i]));
 			}
 			this.deathPaths.addElement(pathPoints);
 			++pathIndex;
-			pathNode = cfg.child("diepath" + pathIndex);
+			pathNode = cfg.findNode("diepath" + pathIndex);
 			System.gc();
 		}
 
-		GameState.getHost().setProgress(15);
+		Display2.getInstance().setSplashProgress(15);
 
-		racketSprite = Animation.load("racketrow");
-		ballSprite = Animation.load("ballnormal");
-		ghostBallSprite = Animation.load("ballghost");
-		fireBallSprite = Animation.load("ballfire");
+		racketSprite = FrameSet.load("racketrow");
+		ballSprite = FrameSet.load("ballnormal");
+		ghostBallSprite = FrameSet.load("ballghost");
+		fireBallSprite = FrameSet.load("ballfire");
 
-		GameState.getHost().setProgress(20);
+		Display2.getInstance().setSplashProgress(20);
 
-		gunSprite = Animation.load("tool_gun");
-		bulletSprite = Animation.load("bullet");
-		signalSprite = Animation.load("signalrow");
-		stickSprite = Animation.load("stick");
+		gunSprite = FrameSet.load("tool_gun");
+		bulletSprite = FrameSet.load("bullet");
+		signalSprite = FrameSet.load("signalrow");
+		stickSprite = FrameSet.load("stick");
 
-		GameState.getHost().setProgress(30);
+		Display2.getInstance().setSplashProgress(30);
 
-		pack = PackFile.open("bricks.cfg");
-		Node brickCfg = parser.load(pack, true);
+		pack = PakStream.open("bricks.cfg");
+		XmlNode brickCfg = parser.parse(pack, true);
 		try { pack.close(); } catch( IOException e ) {}
 
 		// The tables are sized one larger than the config, with entries from index 1, so index 0
 		// stays empty and brick ids from the config map straight to indexes.
-		brickSprites = new Animation[brickCfg.childCount() + 1];
-		brickHits = new int[brickCfg.childCount() + 1];
-		brickScores = new int[brickCfg.childCount() + 1];
-		brickTypes = new int[brickCfg.childCount() + 1];
-		for (int i = 0; i < brickCfg.childCount(); i = i + 1) {
-			Node brickNode = brickCfg.childAt(i);
-			this.brickSprites[i + 1] = Animation.load(brickNode.attr("src"));
+		brickSprites = new FrameSet[brickCfg.nodeCount() + 1];
+		brickHits = new int[brickCfg.nodeCount() + 1];
+		brickScores = new int[brickCfg.nodeCount() + 1];
+		brickTypes = new int[brickCfg.nodeCount() + 1];
+		for (int i = 0; i < brickCfg.nodeCount(); i = i + 1) {
+			XmlNode brickNode = brickCfg.nodeAt(i);
+			this.brickSprites[i + 1] = FrameSet.load(brickNode.getAttribute("src"));
 			// When an attribute is missing, hits and score default to the brick's 1-based index.
-			this.brickHits[i + 1] = brickNode.getInt("hit", i + 1);
-			this.brickScores[i + 1] = brickNode.getInt("score", i + 1);
-			this.brickTypes[i + 1] = brickNode.getInt("type", 0);
+			this.brickHits[i + 1] = brickNode.getIntAttribute("hit", i + 1);
+			this.brickScores[i + 1] = brickNode.getIntAttribute("score", i + 1);
+			this.brickTypes[i + 1] = brickNode.getIntAttribute("type", 0);
 		}
 
 		System.gc();
-		GameState.getHost().setProgress(40);
+		Display2.getInstance().setSplashProgress(40);
 
-		pBrickSprite = Animation.load("pbrick");
-		pFireSprite = Animation.load("pfire");
-		blinkSprite = Animation.load("blink");
-		Animation.load("blink");
+		pBrickSprite = FrameSet.load("pbrick");
+		pFireSprite = FrameSet.load("pfire");
+		blinkSprite = FrameSet.load("blink");
+		FrameSet.load("blink");
 
-		GameState.getHost().setProgress(45);
+		Display2.getInstance().setSplashProgress(45);
 
-		pack = PackFile.open("bonus.cfg");
-		Node bonusCfg = parser.load(pack, true);
+		pack = PakStream.open("bonus.cfg");
+		XmlNode bonusCfg = parser.parse(pack, true);
 		try { pack.close(); } catch( IOException e ) {}
 		// Like the brick tables, bonus tables start at index 1.
-		Bonus.frames2 = new Animation[bonusCfg.childCount() + 1];
-		Bonus.speeds = new int[bonusCfg.childCount() + 1];
-		Bonus.sizes = new int[bonusCfg.childCount() + 1];
-		for (int i = 0; i < bonusCfg.childCount(); i = i + 1) {
-			Node bonusNode = bonusCfg.childAt(i);
-			Bonus.frames2[i + 1] = Animation.load(bonusNode.attr("src"));
-			Bonus.speeds[i + 1] = bonusNode.getInt("score", i + 1);
-			Bonus.sizes[i + 1] = bonusNode.getInt("type", i + 1);
+		Bonus.frames2 = new FrameSet[bonusCfg.nodeCount() + 1];
+		Bonus.speeds = new int[bonusCfg.nodeCount() + 1];
+		Bonus.sizes = new int[bonusCfg.nodeCount() + 1];
+		for (int i = 0; i < bonusCfg.nodeCount(); i = i + 1) {
+			XmlNode bonusNode = bonusCfg.nodeAt(i);
+			Bonus.frames2[i + 1] = FrameSet.load(bonusNode.getAttribute("src"));
+			Bonus.speeds[i + 1] = bonusNode.getIntAttribute("score", i + 1);
+			Bonus.sizes[i + 1] = bonusNode.getIntAttribute("type", i + 1);
 		}
 
 		System.gc();
 
 
-		GameState.getHost().setProgress(60);
-		Node menuCfg = Main.getConfig().child("menu");
-		this.pauseMenu = RandomModifier.buildMenu(menuCfg.child("pausemenu"), this, this);
-		pauseMenu.setVisible(true);
+		Display2.getInstance().setSplashProgress(60);
+		XmlNode menuCfg = Main.getConfig().findNode("menu");
+		this.pauseMenu = RandomModifier.buildMenu(menuCfg.findNode("pausemenu"), this, this);
+		pauseMenu.setWrapping(true);
 		layoutBinder = new LayoutEngine();
-		Node layoutCfg = Main.getConfig().child("layout");
-		this.gameView = (Widget) layoutCfg.child("gameView");
+		XmlNode layoutCfg = Main.getConfig().findNode("layout");
+		this.gameView = (Widget) layoutCfg.findNode("gameView");
 		gameView.activate();
 		Widget board = gameView.findChildRecursive("game");
 		this.gameRoot = board;
 		this.gameRoot.setDirty(true);
-		board.setFixedWidth(Fonts.layoutWidth, false);
+		board.setFixedWidth(Config.layoutWidth, false);
 		board.setListener( this );
 
-		GameState.getHost().setProgress(70);
+		Display2.getInstance().setSplashProgress(70);
 
 		layoutBinder.layout(gameView);
 
-		Fonts.rootHeight = this.gameRoot.getHeight();
-		Fonts.scaledHeight = Fonts.rootHeight * Fonts.scale;
-		Fonts.gameX = board.getAbsX();
-		Fonts.gameY = board.getAbsY();
+		Config.rootHeight = this.gameRoot.getHeight();
+		Config.scaledHeight = Config.rootHeight * Config.scale;
+		Config.maxWidth = Config.layoutWidth * Config.scale;
+		Config.gameX = board.getAbsX();
+		Config.gameY = board.getAbsY();
 
 		physics.init();
 
-		GameState.getHost().setProgress(80);
+		Display2.getInstance().setSplashProgress(80);
 
-		gmDialogView = (Widget) layoutCfg.child("dialogDesignGM");
+		gmDialogView = (Widget) layoutCfg.findNode("dialogDesignGM");
 		this.gmDialogView.activate();
 		this.gmDialogView.setShownRecursive(false);
 		layoutBinder.layout(this.gmDialogView);
@@ -1216,7 +1217,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			this.dialogContent.setListener(this);
 		}
 
-		mmDialogView = (Widget) layoutCfg.child("dialogDesignMM");
+		mmDialogView = (Widget) layoutCfg.findNode("dialogDesignMM");
 		this.gmDialogView.activate();
 		this.mmDialogView.setShownRecursive(false);
 		Widget mtitleView = this.mmDialogView.findChildRecursive("dialogTitle");
@@ -1231,7 +1232,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			this.dialogContentMM.setListener(this);
 		}
 
-		GameState.getHost().setProgress(85);
+		Display2.getInstance().setSplashProgress(85);
 
 		Widget rootView = this.gameRoot;
 		// Both dialog designs are laid out to the game board size before being added under it.
@@ -1240,16 +1241,16 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		rootView.addChild(this.gmDialogView);
 		rootView.addChild(this.mmDialogView);
 
-		GameState.getHost().setProgress(90);
+		Display2.getInstance().setSplashProgress(90);
 
-		Widget menuView = (Widget) layoutCfg.child("menuDesignGM");
-		this.menuController = new MenuManager(this.gameRoot, menuView);
-		Widget itemTemplate = (Widget) layoutCfg.child("item");
+		Widget menuView = (Widget) layoutCfg.findNode("menuDesignGM");
+		this.menuController = new MenuView(this.gameRoot, menuView);
+		Widget itemTemplate = (Widget) layoutCfg.findNode("item");
 		menuController.bindTemplates(itemTemplate);
-		Widget editItemTemplate = (Widget) layoutCfg.child("edititem");
-		MenuManager menuManager = menuController;
+		Widget editItemTemplate = (Widget) layoutCfg.findNode("edititem");
+		MenuView menuManager = menuController;
 		Widget widget = editItemTemplate;
-		MenuManager mgr = menuManager;
+		MenuView mgr = menuManager;
 		LayoutEngine engine = new LayoutEngine();
 		mgr.editItemTemplate = widget;
 		engine.layoutNode(menuManager.editItemTemplate, menuManager.content.getWidth(),
@@ -1278,11 +1279,9 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			editTextLayer.setListener(mgr);
 		}
 
-		this.pauseMenu.layout();
+		Display2.getInstance().setSplashProgress(95);
 
-		GameState.getHost().setProgress(95);
-
-		this.gameOverlayView = (Widget) layoutCfg.child("gameViewOverlay");
+		this.gameOverlayView = (Widget) layoutCfg.findNode("gameViewOverlay");
 		if (this.gameOverlayView != null) {
 			this.gameOverlayView.activate();
 			layoutBinder.layout(this.gameOverlayView);
@@ -1300,20 +1299,27 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		if (this.statusBar != null) {
 			this.statusBar.setListener(this);
 		}
-		this.statusBarPainter = new CommandBar(Fonts.menuFont, 1, this.statusBar);
+		this.statusBarPainter = new CommandBar(Config.menuFont, 1, this.statusBar);
+		this.pauseMenu.applyIcons();
 
-		GameState.getHost().setProgress(100);
+		Display2.getInstance().setSplashProgress(100);
 
 		gameView.activate();
 		startNextLevel();
 	}	
 
+	public void onShow() {
+	}
+
+	public void onHide() {
+	}
+
 	public void update() {
 		
-		if( GameState.suspended )
+		if( Display2.paused )
 			return;
 		
-		if (gameView.isLeaf() && this.statusBarPainter.isReady()) {
+		if (gameView.isLeaf() && this.statusBarPainter.isVisible()) {
 			this.statusBar.setVisible(true);
 		}
 		this.statusBarPainter.update();
@@ -1339,7 +1345,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	}
 	
 	
-	public void release() {
+	public void unload() {
 		this.stopSound();
 		physics.dispose();
 		physics.backdrop = null;
@@ -1363,25 +1369,25 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		menuController = null;
 	}
 
-	public void paint(Graphics g) {
+	public void render(Graphics g) {
 		
 		// While suspended the whole screen is cleared and a centred, upper-cased message is drawn
 		// instead of the game.
-		if( GameState.suspended ) {
+		if( Display2.paused ) {
 			
-			g.setClip( 0, 0, GameState.getHost().getWidth(), GameState.getHost().getHeight() );
+			g.setClip( 0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight() );
 			
 			g.setColor( Colors.WHITE );
-			g.fillRect( 0, 0, GameState.getHost().getWidth(), GameState.getHost().getHeight() );
+			g.fillRect( 0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight() );
 			
 			
 			g.setColor( Colors.BLACK );
-			Main.extraItems = ScreenMetrics.wrapText(null, Lang.translate( "LANDE_SCAPE_MSG" ).toUpperCase(), GameState.getHost().getWidth() - (GameState.getHost().getWidth() / 2), Fonts.ingameFont );
+			Main.extraItems = BaseCanvas.wrapText(null, LocaleManager.translate( "LANDE_SCAPE_MSG" ).toUpperCase(), Display2.getInstance().getWidth() - (Display2.getInstance().getWidth() / 2), Config.ingameFont );
 			
 			for( int idx = 0; idx < Main.extraItems.size(); idx++ ) {
-				g.drawString( (String)Main.extraItems.elementAt( idx ).toString().toUpperCase(), GameState.getHost().getWidth() / 2 - Fonts.ingameFont.textWidth( (String)Main.extraItems.elementAt( idx ).toString().toUpperCase() ) / 2, 
-						GameState.getHost().getHeight() / 2 + Fonts.ingameFont.getLineHeight() * idx -
-						Fonts.ingameFont.getLineHeight() / 2, 
+				g.drawString( (String)Main.extraItems.elementAt( idx ).toString().toUpperCase(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth( (String)Main.extraItems.elementAt( idx ).toString().toUpperCase() ) / 2, 
+						Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * idx -
+						Config.ingameFont.getHeight() / 2, 
 						Graphics.TOP | Graphics.LEFT );
 			}			
 			
@@ -1411,39 +1417,39 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	}
 
 	public void initMenuItems() {
-		for (int i = 0; i < Menu.slots.length; i = i + 1) {
-			this.updateMenuItem(i);
+		for (int i = 0; i < Behavior.slots.length; i = i + 1) {
+			this.onSlotChanged(i);
 		}
 	}
 
-	public void setMenu(Menu menu) {
+	public void onMenuChanged(Behavior menu) {
 		menuController.setModel(menu);
 		menuController.root.setVisible(true);
 	}
 
-	public void refreshMenu() {
+	public void onChanged() {
 		menuController.root.setVisible(true);
 	}
 
-	public void updateMenuItem(int slot) {
+	public void onSlotChanged(int slot) {
 		// Each menu slot maps to the soft key at the same index on the status bar.
-		statusBarPainter.setSoftKey(slot, Menu.slots[slot]);
+		statusBarPainter.setSoftKey(slot, Behavior.slots[slot]);
 	}
 
-	public String getItemText(MenuItem item) {
+	public String getItemLabel(MenuItem2 item) {
 		String itemText;
 		if (item.getLabel() != null) {
-			itemText = Lang.translate(item.getLabel());
+			itemText = LocaleManager.translate(item.getLabel());
 			// == compares references, so the fallback to the raw label fires only for a null or
 			// the same empty-string instance returned by translate.
 			if (itemText == "" || itemText == null) {
 				itemText = item.getLabel();
 			}
-			if (item.getKind() == 11) {
-				if (Settings.instance().getBoolean("SND", false)) {
-					itemText = itemText + " : " + Lang.translate("ID_ON");
+			if (item.getId() == 11) {
+				if (PrefsStore.getInstance().getBoolean("SND", false)) {
+					itemText = itemText + " : " + LocaleManager.translate("ID_ON");
 				} else {
-					itemText = itemText + " : " + Lang.translate("ID_OFF");
+					itemText = itemText + " : " + LocaleManager.translate("ID_OFF");
 				}
 			}
 			return itemText;
@@ -1452,8 +1458,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		}
 	}
 
-	public void onMenuAction(MenuItem item) {
-		int popCount = item.getKind();
+	public void onItemAction(MenuItem2 item) {
+		int popCount = item.getId();
 		hideGameMenu();
 		activeForm = null;
 		switch (popCount) {
@@ -1462,18 +1468,18 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			return;
 		case 2:
 		{
-			Layer layer = (Layer) infoMenu.items.elementAt(0);
-			Settings.instance().putString(layer.getText(), "nickname");
+			ObjectLayer layer = (ObjectLayer) infoMenu.items.elementAt(0);
+			PrefsStore.getInstance().putString(layer.getText(), "nickname");
 
-			Layer layer2 = (Layer) infoMenu.items.elementAt(1);
-			Layer layer3 = (Layer) infoMenu.items.elementAt(2);
+			ObjectLayer layer2 = (ObjectLayer) infoMenu.items.elementAt(1);
+			ObjectLayer layer3 = (ObjectLayer) infoMenu.items.elementAt(2);
 
 			playerName = layer.getText();
-			Settings.instance().putString(layer2.getText(), "country");
+			PrefsStore.getInstance().putString(layer2.getText(), "country");
 			country = layer2.getText();
 			phoneNumber = layer3.getText();
-			Settings.instance().putString(layer3.getText(), "phonenumber");
-			Settings.instance().save();
+			PrefsStore.getInstance().putString(layer3.getText(), "phonenumber");
+			PrefsStore.getInstance().save();
 
 			String wsName = layer.getText();
 			System.err.println("here>>>>>>>>>>>>>>>>>>>");
@@ -1487,8 +1493,8 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				new Vector();
 				Vector wsScoresVectorNewVal = null;
 
-				Vector wsScoresVectorName = Settings.instance().getVector("LSN");
-				Vector wsScoresVectorVal = Settings.instance().getVector("LSV");
+				Vector wsScoresVectorName = PrefsStore.getInstance().getVector("LSN");
+				Vector wsScoresVectorVal = PrefsStore.getInstance().getVector("LSV");
 
 				if (wsScoresVectorName == null || wsScoresVectorVal == null) {
 					wsScoresVectorName = new Vector();
@@ -1506,19 +1512,19 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 				// After inserting, the table may hold one entry too many; dropping the element at
 				// index hiScoreSlots trims the lowest score so both vectors keep the same length.
-				if (wsScoresVectorNewName.size() > Fonts.hiScoreSlots) {
-					wsScoresVectorNewName.removeElementAt(Fonts.hiScoreSlots);
-					wsScoresVectorNewVal.removeElementAt(Fonts.hiScoreSlots);
+				if (wsScoresVectorNewName.size() > Config.hiScoreSlots) {
+					wsScoresVectorNewName.removeElementAt(Config.hiScoreSlots);
+					wsScoresVectorNewVal.removeElementAt(Config.hiScoreSlots);
 				}
 
-				Settings.instance().putVector(wsScoresVectorNewName, "LSN");
-				Settings.instance().putVector(wsScoresVectorNewVal, "LSV");
+				PrefsStore.getInstance().putVector(wsScoresVectorNewName, "LSN");
+				PrefsStore.getInstance().putVector(wsScoresVectorNewVal, "LSV");
 
-				Settings.instance().save();
+				PrefsStore.getInstance().save();
 
 			}
 
-			if (Fonts.skipEntry) {
+			if (Config.scoringEnabled) {
 				showSubmit();
 				return;
 			}
@@ -1529,9 +1535,9 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 
 		case 3: // done button at register screen
 		{
-			Layer layer_1 = (Layer) infoMenu.items.elementAt(0);
-			Layer layer2 = (Layer) infoMenu.items.elementAt(1);
-			Layer layer3 = (Layer) infoMenu.items.elementAt(2);
+			ObjectLayer layer_1 = (ObjectLayer) infoMenu.items.elementAt(0);
+			ObjectLayer layer2 = (ObjectLayer) infoMenu.items.elementAt(1);
+			ObjectLayer layer3 = (ObjectLayer) infoMenu.items.elementAt(2);
 
 			this.playerName = layer_1.getText();
 			this.country = layer2.getText();
@@ -1543,21 +1549,21 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 				return;
 			}
 
-			Settings.instance().putString(layer_1.getText(), "nickname");
-			Settings.instance().putString(layer2.getText(), "country");
-			Settings.instance().putString(layer3.getText(), "phonenumber");
-			Settings.instance().save();
+			PrefsStore.getInstance().putString(layer_1.getText(), "nickname");
+			PrefsStore.getInstance().putString(layer2.getText(), "country");
+			PrefsStore.getInstance().putString(layer3.getText(), "phonenumber");
+			PrefsStore.getInstance().save();
 
 			showSubmit();
 
 			break;
 		}
 		case 11:
-			if (Settings.instance().getBoolean("SND", true)) {
-				Settings.instance().putBoolean(false, "SND");
+			if (PrefsStore.getInstance().getBoolean("SND", true)) {
+				PrefsStore.getInstance().putBoolean(false, "SND");
 				stopSound();
 			} else {
-				Settings.instance().putBoolean(true, "SND");
+				PrefsStore.getInstance().putBoolean(true, "SND");
 				playSound(levelState.getLevelSound());
 			}
 			return;
@@ -1571,7 +1577,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		menuController.root.setVisible(true);
 	}
 
-	public void paintView(Graphics g, Widget view) {
+	public void paintWidget(Graphics g, Widget view) {
 		if (view.getName() == null) {
 			return;
 		}
@@ -1580,34 +1586,34 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			return;
 		}
 		if (view == this.livesLabel) {
-			Fonts.scoreFont.drawText(g, "x" + this.lives, view.getAbsX(), view.getAbsY() + view.getHeight() / 2,
+			Config.scoreFont.drawString(g, "x" + this.lives, view.getAbsX(), view.getAbsY() + view.getHeight() / 2,
 					Graphics.LEFT | Graphics.VCENTER );
 			return;
 		}
 		if (view == this.scoreLabel) {
 			if (this.scoreText == null) {
 				// Both branches draw the current score, whether or not scoreText is set.
-				Fonts.scoreFont.drawText(g, "" + score, view.getAbsX() + view.getWidth(), view.getAbsY()
+				Config.scoreFont.drawString(g, "" + score, view.getAbsX() + view.getWidth(), view.getAbsY()
 						+ view.getHeight() / 2, Graphics.RIGHT | Graphics.VCENTER );
 				return;
 			}
-			Fonts.scoreFont.drawText(g, "" + score, view.getAbsX() + view.getWidth(), view.getAbsY() + view.getHeight()
+			Config.scoreFont.drawString(g, "" + score, view.getAbsX() + view.getWidth(), view.getAbsY() + view.getHeight()
 					/ 2, Graphics.RIGHT | Graphics.VCENTER );
 			return;
 		}
 		if (view == this.statusBar) {
-			// While AppState.busy is set the status bar shows a waiting text instead of the soft
+			// While AppState.sending is set the status bar shows a waiting text instead of the soft
 			// keys.
-			if (!AppState.busy) {
+			if (!AppState.sending) {
 				if (activeForm != null || dialog != null) {
 					statusBarPainter.paint(g, view.getAbsX(), view.getAbsY());
 					return;
 				}
-				Fonts.ingameFont.drawText(g, Lang.translate( "ID_BACK_TO_MENU" ), view.getAbsX() + view.getWidth(),
+				Config.ingameFont.drawString(g, LocaleManager.translate( "ID_BACK_TO_MENU" ), view.getAbsX() + view.getWidth(),
 						view.getAbsY() + view.getHeight(), Graphics.RIGHT | Graphics.BOTTOM );
 				return;
 			}
-			Fonts.ingameFont.drawText(g, Lang.translate("ID_WAITING"), view.getAbsX() + view.getWidth() / 2,
+			Config.ingameFont.drawString(g, LocaleManager.translate("ID_WAITING"), view.getAbsX() + view.getWidth() / 2,
 					view.getAbsY() + view.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER );
 			return;
 		}
@@ -1653,9 +1659,9 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		HiScoreEntry.phone = phone;
 		HiScoreEntry.country = countryName;
 
-		hiscoreEntry.setOwner(this);
-		hiscoreEntry.setReturnScreen(MenuScreen.getInstance());
-		GameState.getHost().push(hiscoreEntry);
+		hiscoreEntry.setOverlay(this);
+		hiscoreEntry.setNextScreen(MenuScreen.getInstance());
+		Display2.getInstance().setScene(hiscoreEntry);
 
 	}
 
@@ -1682,63 +1688,63 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 	}
 
 	void showNickEntry() {
-		this.infoMenu = new Menu(this);
+		this.infoMenu = new Behavior(this);
 
 		ObjectLayer obj1 = new ObjectLayer(this, 2, "LBL_ENTER_NICK");
 
-		obj1.setAction("CMD_CONTINUE");
-		obj1.setMaxLength(16);
+		obj1.setCmd("CMD_CONTINUE");
+		obj1.setSize(16);
 		obj1.setInputMode(0);
-		obj1.setEditable(true);
-		obj1.setValue(Settings.instance().getString("nickname", ""));
+		obj1.setEditing(true);
+		obj1.setText(PrefsStore.getInstance().getString("nickname", ""));
 
 		this.infoMenu.addItem(obj1);
 		this.playerName = ((ObjectLayer) obj1).getText();
 		System.err.println("P name" + this.playerName);
 
 		ObjectLayer obj2 = new ObjectLayer(this, 2, "LBL_ENTER_COUNTRY");
-		obj2.setAction("CMD_CONTINUE");
-		obj2.setMaxLength(16);
+		obj2.setCmd("CMD_CONTINUE");
+		obj2.setSize(16);
 		obj2.setInputMode(0);
-		obj2.setEditable(true);
-		obj2.setValue(Settings.instance().getString("country", ""));
+		obj2.setEditing(true);
+		obj2.setText(PrefsStore.getInstance().getString("country", ""));
 
 		this.infoMenu.addItem(obj2);
 		this.country = ((ObjectLayer) obj2).getText();
 		System.err.println("P country" + this.country);
 
 		ObjectLayer obj3 = new ObjectLayer(this, 2, "LBL_ENTER_PHONE");
-		obj3.setAction("CMD_CONTINUE");
-		obj3.setMaxLength(16);
+		obj3.setCmd("CMD_CONTINUE");
+		obj3.setSize(16);
 		obj3.setInputMode(2);
-		obj3.setEditable(true);
-		obj3.setValue(Settings.instance().getString("phonenumber", ""));
+		obj3.setEditing(true);
+		obj3.setText(PrefsStore.getInstance().getString("phonenumber", ""));
 		this.phoneNumber = ((ObjectLayer) obj3).getText();
 
 		this.infoMenu.addItem(obj3);
 		System.err.println("P phone" + this.phoneNumber);
 
 		this.menuController.setModel(infoMenu);
-		this.activeForm = new Selector(infoMenu, false);
-		this.infoMenu.select(0);
+		this.activeForm = new KeyDispatcher(infoMenu, false);
+		this.infoMenu.selectFirst(0);
 		initMenuItems();
 		showGameMenu();
 	}
 
 	void showRegistrationForm() {
-		this.infoMenu = new Menu(this);
+		this.infoMenu = new Behavior(this);
 
 		ObjectLayer obj1 = new ObjectLayer(this, 3, "LBL_ENTER_NICK");
-		obj1.setAction("CMD_CONTINUE");
-		obj1.setMaxLength(16);
+		obj1.setCmd("CMD_CONTINUE");
+		obj1.setSize(16);
 		obj1.setInputMode(0);
-		obj1.setEditable(true);
-		obj1.setValue(Settings.instance().getString("nickname", ""));
+		obj1.setEditing(true);
+		obj1.setText(PrefsStore.getInstance().getString("nickname", ""));
 
 		infoMenu.addItem(obj1);
 		this.menuController.setModel(infoMenu);
-		this.activeForm = new Selector(infoMenu, false);
-		this.infoMenu.select(0);
+		this.activeForm = new KeyDispatcher(infoMenu, false);
+		this.infoMenu.selectFirst(0);
 		initMenuItems();
 		showGameMenu();
 	}
@@ -1757,17 +1763,17 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			submitScore(this.playerName, this.phoneNumber, this.country);
 			hiScorePending = false;
 		} else {
-			GameState.getHost().push(MenuScreen.getInstance());
+			Display2.getInstance().setScene(MenuScreen.getInstance());
 		}
 
 	}
 
-	public void onItemAction(MessageDialog source, Cell command) {
+	public void dispatch(Menu source, Command command) {
 		hideDialog();
 		switch (source.getId()) {
 		case 1: // game over without hi score
 			stopSound();
-			if (Fonts.skipEntry) {
+			if (Config.scoringEnabled) {
 				showSubmit();
 				return;
 			}
@@ -1779,7 +1785,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			return;
 		case 3: // game complete without hi score
 			stopSound();
-			if (Fonts.skipEntry) {
+			if (Config.scoringEnabled) {
 				showSubmit();
 				return;
 			}
@@ -1803,7 +1809,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 			return;
 		case 7:
 			// Code 0 is the first command of the dialog; any other command returns to the menu.
-			if (command.getCode() == 0) {
+			if (command.getId() == 0) {
 				showRegistrationForm();
 				return;
 			}
@@ -1815,7 +1821,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		case 9: // score commit failed
 			// Code 0 is CMD_RETRY, which reopens the registration form; code 1 is CMD_NOT_SEND and
 			// returns to the main menu.
-			if( command.getCode() == 0 ) {
+			if( command.getId() == 0 ) {
 				showRegistrationForm();
 				return;
 			}
@@ -1824,7 +1830,7 @@ public class OptionsScreen implements Stage, Navigable, Clickable, ItemHandler, 
 		}
 	}
 
-	public void dispatchById(int id, Cell command) {
+	public void dispatchById(int id, Command command) {
 		statusBarPainter.setSoftKey(id, command);
 	}
 
