@@ -153,6 +153,22 @@ public class BrickGameScenarios {
         check(g.physics.collide(g.physics.brickRect(1)) && g.physics.bricks[1] == 5 && g.physics.remaining == left, "a bullet does not break an unbreakable brick");
     }
 
+    public static void monsters() {
+        fresh(0);
+        ParticleEmitter m = new ParticleEmitter();
+        m.setFrames(g.physics.monsterFrames[0]);
+        m.emitLine();
+        g.physics.queue.addElement(m);
+        g.physics.update();
+        Rect at = new Rect(m.getX(), m.getY(), 1000, 1000);
+        g.physics.shootingBonus = BrickGame.bulletSprite;
+        g.spawnMonsterShot(m, 0);
+        check(((Bonus) g.capsules.lastElement()).radius == 13, "a monster shoots the lock capsule");
+        check(g.physics.collide(at) && m.isActive(), "a hit monster dies");
+        for (int i = 0; i < 100 && g.physics.queue.size() > 0; i++) g.physics.update();
+        check(g.physics.queue.size() == 0 && m.getY() < at.getY(), "it falls along its death path and leaves");
+    }
+
     public static void capsuleEffects() {
         fresh(0);
         SlidingPanel panel = g.playfield;

@@ -45,6 +45,7 @@ public class BrickGameTest {
     @Test public void lifeLost() throws Throwable { run("lifeLost"); }
     @Test public void levelCleared() throws Throwable { run("levelCleared"); }
     @Test public void collisions() throws Throwable { run("collisions"); }
+    @Test public void monsters() throws Throwable { run("monsters"); }
     @Test public void capsuleEffects() throws Throwable { run("capsuleEffects"); }
     @Test public void hiScoreRank() throws Throwable { run("hiScoreRank"); }
     @Test public void formatTime() throws Throwable { run("formatTime"); }
