@@ -22,7 +22,7 @@ final class MenuItem {
     }
 
     /**
-     * Draws the lines from y, moved up by the scroll offset; alignment is the Graphics
+     * Draws the lines from y, moved by the scroll offset (zero or negative); alignment is the Graphics
      * horizontal anchor (LEFT, HCENTER or RIGHT) within x and width.
      */
     final void paint(Graphics g, int x, int y, int width, int scrollOffset, int alignment) {
@@ -31,7 +31,7 @@ final class MenuItem {
         } else if ((alignment & Graphics.RIGHT) != 0) {
             x += width;
         }
-        y -= scrollOffset;
+        y += scrollOffset;
         for (int i = 0; i < this.lines.size(); i++) {
             Config.font.drawString(g, (String) this.lines.elementAt(i), x, y, alignment | Graphics.TOP);
             y += Config.font.getHeight();

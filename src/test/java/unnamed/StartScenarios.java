@@ -43,6 +43,17 @@ public class StartScenarios {
         assertEquals("CMD_EXIT", Behavior.slots[1] == null ? "CMD_EXIT" : Behavior.slots[1].getLabel());
     }
 
+    public static void aSizeChangeFromTheRecordedSizePausesUntilItIsBack() throws Exception {
+        for (int i = 0; i < 200 && Display2.getInstance() == null; i++) {
+            Thread.sleep(25);
+        }
+        Display2 d = Display2.getInstance();
+        d.sizeChanged(d.getHeight(), d.getWidth());
+        assertTrue(Display2.paused);
+        d.sizeChanged(Display2.screenWidth2, Display2.screenHeight2);
+        assertFalse(Display2.paused);
+    }
+
     static Object menuRoot() throws Exception {
         Field f = MenuScreen.class.getDeclaredField("menuRoot");
         f.setAccessible(true);

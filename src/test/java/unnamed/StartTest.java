@@ -41,6 +41,10 @@ public class StartTest {
         run("firstRunAsksLanguageAndSoundThenShowsTheMainMenu");
     }
 
+    @Test public void aSizeChangeFromTheRecordedSizePausesUntilItIsBack() throws Throwable {
+        run("aSizeChangeFromTheRecordedSizePausesUntilItIsBack");
+    }
+
     @Test public void pakFilesAreReadByNameWithAPlainResourceFallBack() throws Throwable {
         run("pakFilesAreReadByNameWithAPlainResourceFallBack");
     }
