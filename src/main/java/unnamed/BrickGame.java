@@ -337,6 +337,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		physics.timer.clear();
 		this.playfield = null;
 		gameView.setVisible(true);
+		finishTime = System.currentTimeMillis();
 		showResultDialog(false);
 	}
 
