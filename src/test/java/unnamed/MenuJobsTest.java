@@ -2,15 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.InvocationTargetException;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
  * Issue 4: the main-menu jobs in MicroEmulator without a window (MenuScenarios), then the menu
@@ -18,31 +14,16 @@ import org.microemu.app.Headless;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest implements MenuListener, ActionHandler {
-    private static Class scenarios;
+    private static EmulatedMidlet midlet;
 
     @BeforeClass
     public static void startMenu() throws Throwable {
-        Thread midlet = new Thread(new Runnable() {
-            public void run() {
-                Headless.main(new String[] { "--rms", "memory", "--device", "devices/large/device.xml", "unnamed.Main" });
-            }
-        });
-        midlet.setDaemon(true);
-        midlet.start();
-        Object main = null;
-        for (int i = 0; i < 200 && (main = MIDletBridge.getCurrentMIDlet()) == null; i++) {
-            Thread.sleep(50);
-        }
-        scenarios = main.getClass().getClassLoader().loadClass("unnamed.MenuScenarios");
+        midlet = new EmulatedMidlet(new String[] { "--rms", "memory", "--device", "devices/large/device.xml", "unnamed.Main" }, "unnamed.MenuScenarios");
         run("start");
     }
 
     private static void run(String name) throws Throwable {
-        try {
-            scenarios.getMethod(name, new Class[0]).invoke(null, new Object[0]);
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
+        midlet.run(name);
     }
 
     @Before public void home() throws Throwable { run("home"); }

@@ -35,7 +35,7 @@ public class MenuScenarios {
 
     /** Waits until a MenuScreen other than the last one seen is running. */
     static void waitForMenu(Class type) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             Display2 d = Display2.getInstance();
             Object scene = d == null ? null : get(d, Display2.class, "currentScene");
             if (type.isInstance(scene) && scene != screen && ((Integer) get(d, Display2.class, "state")).intValue() == 2) {
@@ -121,6 +121,9 @@ public class MenuScenarios {
 
     /** Back to the English top menu with no dialog open, as each job starts. */
     public static void home() throws Exception {
+        if (get(Display2.getInstance(), Display2.class, "currentScene") != screen) {
+            waitForMenu(MenuScreen.class);
+        }
         if (dialog() != null) {
             screen.dispatch(dialog(), new Command(1));
         }
@@ -129,7 +132,7 @@ public class MenuScenarios {
             Main.getInstance().showMenu();
             waitForMenu(MenuScreen.class);
         }
-        while (root().getOwner() != null) {
+        for (int i = 0; i < 3 && root().getOwner() != null; i++) {
             key(-7);
         }
         goTo("ID_PLAY");

@@ -2,45 +2,26 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * Runs in the MIDlet's class loader, where resources are read as on the phone (StartTest).
  */
 public class StartScenarios {
-    static Object field(Object owner, String name) throws Exception {
-        Field f = Display2.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    static Object waitForScene(Class type) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            Display2 d = Display2.getInstance();
-            if (d != null && type.isInstance(field(d, "currentScene")) && ((Integer) field(d, "state")).intValue() == 2) {
-                return field(d, "currentScene");
-            }
-            Thread.sleep(25);
-        }
-        fail("no " + type.getName());
-        return null;
-    }
-
     public static void firstRunAsksLanguageAndSoundThenShowsTheMainMenu() throws Exception {
-        waitForScene(StartupScreen.class);
+        MenuScenarios.waitForMenu(StartupScreen.class);
         assertFalse(Display2.paused);
         assertEquals("English", LocaleManager.getName(0));
         Display2.getInstance().keyPressed(-2);
         Display2.getInstance().keyPressed(-5);
         assertEquals(1, PrefsStore.getInstance().getInt("LANG", 0));
         Display2.getInstance().keyPressed(-5);
-        waitForScene(MenuScreen.class);
+        MenuScenarios.waitForMenu(MenuScreen.class);
         assertTrue(PrefsStore.getInstance().getBoolean("SND", false));
-        assertEquals("ID_PLAY", Behavior.slots[0] == null ? null : ((MenuItem2) ((Behavior) menuRoot()).items.elementAt(0)).getLabel());
-        assertEquals("CMD_EXIT", Behavior.slots[1] == null ? "CMD_EXIT" : Behavior.slots[1].getLabel());
+        assertEquals("ID_PLAY", MenuScenarios.selected());
+        assertEquals("CMD_SELECT", MenuScenarios.softKey(0));
+        assertEquals("CMD_EXIT", MenuScenarios.softKey(1));
     }
 
     public static void aSizeChangeFromTheRecordedSizePausesUntilItIsBack() throws Exception {
@@ -52,12 +33,6 @@ public class StartScenarios {
         assertTrue(Display2.paused);
         d.sizeChanged(Display2.screenWidth2, Display2.screenHeight2);
         assertFalse(Display2.paused);
-    }
-
-    static Object menuRoot() throws Exception {
-        Field f = MenuScreen.class.getDeclaredField("menuRoot");
-        f.setAccessible(true);
-        return f.get(MenuScreen.getInstance());
     }
 
     private static void putInt(byte[] b, int at, int v) {
@@ -77,7 +52,7 @@ public class StartScenarios {
         System.arraycopy("packed.txt".getBytes("US-ASCII"), 0, pak, dir, 10);
         putInt(pak, dir + 56, 12);
         putInt(pak, dir + 60, data.length);
-        File file = new File(new File(StartScenarios.class.getResource("/StartScenarios.class".replace("/", "/unnamed/")).toURI()).getParentFile().getParentFile(), "test.pak");
+        File file = new File(new File(StartScenarios.class.getResource("StartScenarios.class").toURI()).getParentFile().getParentFile(), "test.pak");
         FileOutputStream out = new FileOutputStream(file);
         out.write(pak);
         out.close();
