@@ -669,7 +669,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			areaEndTime = 0;
 		}
 		// The game timer restarts only at the start of a new game or after a finished one.
-		if (finishTime == 0 || startTime == 0) {
+		if (finishTime != 0 || startTime == 0) {
 			startTime = this.now;
 			finishTime = 0;
 		}

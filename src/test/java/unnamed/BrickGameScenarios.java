@@ -226,6 +226,22 @@ public class BrickGameScenarios {
         check("0:00:59".equals(m.invoke(null, new Object[] { new Long(59999L) })), "seconds are cut, not rounded");
     }
 
+    public static void gameTimeRunsFromTheFirstLevelToTheGameOver() throws Exception {
+        fresh(0);
+        g.startTime = 0;
+        g.finishTime = 0;
+        g.startNextLevel();
+        g.hideDialog();
+        long start = g.startTime;
+        Thread.sleep(5);
+        g.startNextLevel();
+        g.hideDialog();
+        check(g.startTime == start, "a later level keeps the game's start time");
+        g.gameOver();
+        check(g.finishTime >= start + 5, "game over records its finish time");
+        fresh(0);
+    }
+
     public static void levelProgressSteps() {
         LevelProgress p = new LevelProgress();
         check(!p.advanceLevel() && p.levelIndex == 1, "next level");

@@ -30,5 +30,6 @@ public class BrickGameTest {
     @Test public void capsuleEffects() throws Throwable { run("capsuleEffects"); }
     @Test public void hiScoreRank() throws Throwable { run("hiScoreRank"); }
     @Test public void formatTime() throws Throwable { run("formatTime"); }
+    @Test public void gameTime() throws Throwable { run("gameTimeRunsFromTheFirstLevelToTheGameOver"); }
     @Test public void levelProgressSteps() throws Throwable { run("levelProgressSteps"); }
 }
