@@ -42,8 +42,4 @@ public final class Rect {
     public final boolean contains(int x, int y) {
         return x >= origin.x && x <= getRight() && y >= origin.y && y <= getBottom();
     }
-
-    public String toString() {
-        return origin.x + "," + origin.y + " " + width + "x" + height;
-    }
 }

@@ -21,20 +21,10 @@ public final class SoundPlayer {
     }
 
     /**
-     * The content type follows the file extension: mid, wav, amr, mp3, au.
+     * The content type follows the file extension: wav, else MIDI.
      */
     public static SoundPlayer open(String src) throws IOException, MediaException {
-        String ext = src.substring(src.lastIndexOf('.') + 1).toLowerCase();
-        String type = "audio/midi";
-        if (ext.equals("wav")) {
-            type = "audio/x-wav";
-        } else if (ext.equals("amr")) {
-            type = "audio/amr";
-        } else if (ext.equals("mp3")) {
-            type = "audio/mpeg";
-        } else if (ext.equals("au")) {
-            type = "audio/basic";
-        }
+        String type = src.toLowerCase().endsWith(".wav") ? "audio/x-wav" : "audio/midi";
         Player player = Manager.createPlayer(PakStream.open(src), type);
         if (player == null) {
             throw new MediaException(type);
