@@ -161,7 +161,6 @@ public final class Display2 extends BaseCanvas implements Runnable {
         while (!Display2.stopRequested) {
             switch (this.state) {
                 case -1:
-                    System.err.println("mrd");
                     // firstFrame marks when to advance. It becomes true once the current splash
                     // has been shown for getTimeAt(splashIndex) ms. After the last entry, the
                     // state moves on.
@@ -244,7 +243,6 @@ public final class Display2 extends BaseCanvas implements Runnable {
 
                 case 5:
                     this.repaint();
-                    System.err.println("Publisher");
                     if (this.firstFrame) {
                         this.firstFrame = false;
                         this.frameStart = System.currentTimeMillis();
@@ -286,13 +284,11 @@ public final class Display2 extends BaseCanvas implements Runnable {
         }
 
         if (this.state == -1 && this.splashIndex >= 0) {
-            System.err.println("drawSplash MRD");
             this.splashScreen.paint(graphics, this.splashIndex);
             return;
         }
 
         if (this.state == 5) {
-            System.err.println("drawSplash new sound");
             this.splashScreen.paint(graphics, this.splashIndex);
             return;
         }
