@@ -11,7 +11,8 @@ public final class ArabicText {
 
     /**
      * Returns an empty string for a null or empty array, a negative offset or a non-positive len.
-     * Overlong lead bytes (192, 193) and bytes 245 to 255 are skipped one at a time.
+     * Stray continuation bytes (128 to 191), overlong lead bytes (192, 193) and bytes 245 to 255
+     * are skipped one at a time.
      */
     public static String decodeUtf8(byte rawdata[], int offset, int len) {
         int i = offset;
@@ -23,9 +24,8 @@ public final class ArabicText {
                 break;
             int j = rawdata[i] & 0xff;
             char decoded;
-            // Continuation bytes 128 to 191 match no branch and do not advance i, so one appearing
-            // as a lead byte makes this loop run forever.
-            if (j == 192 || j == 193 || j >= 245 && j <= 255)
+            // A continuation byte (128 to 191) out of place is skipped like an invalid lead byte.
+            if (j >= 128 && j <= 193 || j >= 245 && j <= 255)
                 i++;
             else if (j >= 0 && j <= 127) {
                 decoded = (char)(rawdata[i] & 0xff);
@@ -93,9 +93,8 @@ public final class ArabicText {
             return str;
         int st = 0;
         int en = str.length() - 1;
-        // Leading characters at or above U+FEFF are stripped as well as control characters and
-        // space, so a byte-order mark is removed.
-        for (; st < str.length() && (str.charAt(st) <= ' ' || str.charAt(st) >= '\uFEFF'); st++);
+        // A leading byte-order mark (U+FEFF) is stripped as well as control characters and space.
+        for (; st < str.length() && (str.charAt(st) <= ' ' || str.charAt(st) == '\uFEFF'); st++);
         if (st >= str.length())
             return "";
         while (en > 0) {
@@ -105,9 +104,7 @@ public final class ArabicText {
             else
                 break;
         }
-        // When the whole tail down to index 1 is whitespace, en falls to 0 and is reset to the
-        // last index, so trailing whitespace is then kept.
-        if (en <= 0)
+        if (en < st)
             en = str.length() - 1;
         return en != str.length() - 1 ? str.substring(st, en + 1) : str.substring(st);
     }
@@ -189,7 +186,7 @@ public final class ArabicText {
             }, {
                 '\u0648', '\uFEEE', '\uFEED', '\uFEEE', '\uFEED'
             }, {
-                '\u0629', '\uFE94', '\uFE93', '\uFE93', '\uFE93'
+                '\u0629', '\uFE94', '\uFE93', '\uFE94', '\uFE93'
             }, {
                 '\u0649', '\uFEF0', '\uFEEF', '\uFEF0', '\uFEEF'
             }, {
@@ -197,7 +194,7 @@ public final class ArabicText {
             }, {
                 '\u0624', '\uFE86', '\uFE85', '\uFE86', '\uFE85'
             }, {
-                '\u0621', '\uFE80', '\uFE80', '\uFE80', '\uFE7F'
+                '\u0621', '\uFE80', '\uFE80', '\uFE80', '\uFE80'
             }, {
                 '\u0626', '\uFE8A', '\uFE8B', '\uFE8C', '\uFE89'
             }, {
@@ -249,9 +246,9 @@ public final class ArabicText {
         char joining[] = {
             '\u062C', '\u062D', '\u062E', '\u0647', '\u0639', '\u063A', '\u0641', '\u0642', '\u062B', '\u0635',
             '\u0636', '\u0637', '\u0643', '\u0645', '\u0646', '\u062A', '\u0644', '\u0628', '\u064A', '\u0633',
-            '\u0634', '\u0638'
+            '\u0634', '\u0638', '\u0626'
         };
-        for (int i = 0; i < 22; i++)
+        for (int i = 0; i < 23; i++)
             if (ch == joining[i])
                 return true;
 

@@ -229,14 +229,14 @@ public abstract class BaseCanvas extends Canvas
         final char word[] = str.toCharArray();
 
         // iterate the word
-        while (index + length < word.length)
+        while (index + length <= word.length)
         {
             if ((length > 0))
             {
                 w = measureText(font, new String(word, index, length));
 
-                // check if the text width is superior
-                if (w > width)
+                // check if the text width is superior; a single char too wide stays on its own line
+                if (w > width && length > 1)
                 {
                     // remove last char and add a new word in the wrapped result vector
                     result.addElement(new String(word, index, length - 1));
@@ -250,9 +250,9 @@ public abstract class BaseCanvas extends Canvas
 
             ++length;
 
-            if (index + length == word.length)
+            if (index + length == word.length && (length == 1 || measureText(font, new String(word, index, length)) <= width))
             {
-                // last part of the word
+                // last part of the word, when it fits
                 result.addElement(new String(word, index, length));
             }
         }

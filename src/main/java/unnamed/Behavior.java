@@ -58,7 +58,7 @@ public final class Behavior {
     }
 
     public final void setWrapping(boolean wrap) {
-        this.wrapping = true;
+        this.wrapping = wrap;
     }
 
     public final void addItem(MenuItem2 item) {
@@ -213,13 +213,13 @@ public final class Behavior {
     }
 
     /**
-     * Reads the root's selection. Returns null when the root has no items.
+     * Reads the root's selection. Returns null when the root has no items or no selection.
      */
     public final MenuItem2 getSelectedItem() {
         Behavior node = this;
         while (true) {
             if (node.parent == null) {
-                if (node.items.size() > 0) {
+                if (node.items.size() > 0 && node.selectedIndex >= 0) {
                     return (MenuItem2) (node.items.elementAt(node.selectedIndex));
                 }
                 return null;

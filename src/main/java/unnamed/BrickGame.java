@@ -726,10 +726,10 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		}
 
 		// The life is lost when no balls remain, when there is no playfield, or when the playfield
-		// reports done; the tick continues afterwards with the state startLife or gameOver left
-		// behind.
+		// reports done; the tick ends there, leaving the state startLife or gameOver set up.
 		if (balls.size() == 0 || playfield == null || playfield.isDone()) {
 			loseLife();
+			return;
 		}
 
 		// The level counts as cleared only when physics is idle, its timer is inactive and its
@@ -1219,7 +1219,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		}
 
 		mmDialogView = (Widget) layoutCfg.findNode("dialogDesignMM");
-		this.gmDialogView.activate();
+		this.mmDialogView.activate();
 		this.mmDialogView.setShownRecursive(false);
 		Widget mtitleView = this.mmDialogView.findChildRecursive("dialogTitle");
 		this.dialogTitleMM = mtitleView;
@@ -1447,7 +1447,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 				itemText = item.getLabel();
 			}
 			if (item.getId() == 11) {
-				if (PrefsStore.getInstance().getBoolean("SND", false)) {
+				if (PrefsStore.getInstance().getBoolean("SND", true)) {
 					itemText = itemText + " : " + LocaleManager.translate("ID_ON");
 				} else {
 					itemText = itemText + " : " + LocaleManager.translate("ID_OFF");
@@ -1760,7 +1760,6 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 				return;
 			}
 			System.err.println("hjkl;");
-			submitScore(this.playerName, this.phoneNumber, this.country);
 			submitScore(this.playerName, this.phoneNumber, this.country);
 			hiScorePending = false;
 		} else {

@@ -2,9 +2,6 @@ package unnamed;
 
 /**
  * Fan-out effect that forwards one event to up to six inner callbacks in sequence.
- *
- * The sixth slot is accepted by the constructor but is stored as null and never invoked, so only
- * the first five callbacks are actually chained.
  */
 public final class CompositeEffect implements Callback {
 
@@ -22,8 +19,7 @@ public final class CompositeEffect implements Callback {
         this.cb3 = cb3;
         this.cb4 = cb4;
         this.cb5 = cb5;
-        // The sixth argument is dropped, so cb6 stays null and its call in handle never runs.
-        this.cb6 = null;
+        this.cb6 = cb6;
     }
 
 

@@ -34,9 +34,7 @@ public final class CounterItem extends Binding
 		switch (cmd.getId())
 		{
 			case 6:
-				// count starts at 0 and code 7 never takes it below 0, so this condition is never
-				// true with that code alone.
-				if (count < -1)
+				if (count > -1)
 				{
 					++count;
 					refreshSoftKeys();

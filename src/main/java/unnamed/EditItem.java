@@ -70,7 +70,7 @@ public class EditItem extends Binding implements InputTarget {
     }
 
     public final void setSize(int newSize) {
-        this.size = 16;
+        this.size = newSize;
     }
 
     public final void setEditing(boolean value) {

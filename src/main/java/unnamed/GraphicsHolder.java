@@ -41,7 +41,6 @@ public final class GraphicsHolder {
    }
 
    public final void setClip(int x, int y, int width, int height) {
-      // The x and y arguments are ignored; the clip always starts at the origin.
-      this.graphics.setClip(0, 0, width, height);
+      this.graphics.setClip(x, y, width, height);
    }
 }

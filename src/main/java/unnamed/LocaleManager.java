@@ -131,9 +131,8 @@ public final class LocaleManager {
             entry = doc.nodeAt(i);
             key = entry.getTag();
             text = entry.getText();
-            // contains() checks values rather than keys, so a repeated key overwrites the earlier
-            // entry.
-            if(key != null && !items.contains(key) && text != null){
+            // a repeated key keeps the first entry
+            if(key != null && !items.containsKey(key) && text != null){
                 // store shaped Arabic text ready for rendering, others as-is
                 if(ArabicText.hasArabic(text)) text = ArabicText.shapeArabic(text);
                 items.put(key, text);

@@ -236,7 +236,9 @@ public class Main extends MIDlet implements KeyHandler, Stage {
             new LayoutEngine().layout(main.loadingView);
             // The full bar width is taken from layout once; progress then scales it, e.g. 120
             // pixels at 25 gives 30.
-            main.progressBarWidth = main.progressBar.getWidth();
+            if (main.progressBar != null) {
+                main.progressBarWidth = main.progressBar.getWidth();
+            }
         }
 
         if (this.progressBar != null) {

@@ -61,12 +61,13 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
 
     /**
      * Pairs with saveSoundState: sound is only re-enabled and replayed if it was on when saved.
-     * Assumes sound was opened in show when soundWasOn is true.
      */
     public final void restoreSound() {
         if (soundWasOn) {
             SoundPlayer.setGlobalEnabled(true);
-            sound.play();
+            if (sound != null) {
+                sound.play();
+            }
         }
     }
 
@@ -292,25 +293,24 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         node = node.findNode("sndMenu");
         ui=this;
         if (node != null) {
-            // Global sound follows the saved "SND" preference, default on. Open or media failures
-            // are swallowed, leaving sound null, so later sound calls must check it.
+            // Global sound follows the saved "SND" preference, default on, and mutes play() while
+            // it is off; the track is opened either way so that turning sound on can play it. Open
+            // or media failures are swallowed, leaving sound null, so later sound calls must check it.
             SoundPlayer.setGlobalEnabled(PrefsStore.getInstance().getBoolean("SND", true));
-            if (PrefsStore.getInstance().getBoolean("SND", true)) {
-                try {
-                    ui.sound = SoundPlayer.open(node.getAttribute("src"));
-                    if (node.getBoolAttr("looped", false)) {
-                        // A loop count of -1 repeats the track without end.
-                        ui.sound.setLoopCount(- 1);
-                    }
-                    else {
-                        ui.sound.setLoopCount(1);
-                    }
-                    ui.sound.play();
+            try {
+                ui.sound = SoundPlayer.open(node.getAttribute("src"));
+                if (node.getBoolAttr("looped", false)) {
+                    // A loop count of -1 repeats the track without end.
+                    ui.sound.setLoopCount(- 1);
                 }
-                catch (IOException ignored) {
+                else {
+                    ui.sound.setLoopCount(1);
                 }
-                catch (MediaException ignored) {
-                }
+                ui.sound.play();
+            }
+            catch (IOException ignored) {
+            }
+            catch (MediaException ignored) {
             }
         }
         Display2.getInstance().setSplashProgress(100);
@@ -398,7 +398,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 label = item.getLabel();
             }
             if (item.getId() == 11) {
-                if (PrefsStore.getInstance().getBoolean("SND", false)) {
+                if (PrefsStore.getInstance().getBoolean("SND", true)) {
                     label = label + " : " + LocaleManager.translate("ID_ON");
                 }
                 else {
@@ -455,8 +455,6 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 return;
             }
             case 11: {
-                // The check uses default true while the label uses default false, so an unset
-                // "SND" toggles to off yet shows as off beforehand.
                 if (PrefsStore.getInstance().getBoolean("SND", true)) {
                     PrefsStore.getInstance().putBoolean(false, "SND");
                     try {
@@ -470,6 +468,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 }
                 else {
                     PrefsStore.getInstance().putBoolean(true, "SND");
+                    SoundPlayer.setGlobalEnabled(true);
                     if (this.sound != null) {
                         this.sound.play();
                     }

@@ -278,7 +278,7 @@ public final class MenuView implements KeyHandler
         else if (ownWidget == title)
         {
             // title must be drawn
-            if (menuModel.getTitle() != null)
+            if (menuModel != null && menuModel.getTitle() != null)
             {
                 // draw the window
                 final String data = LocaleManager.translate(menuModel.getTitle());

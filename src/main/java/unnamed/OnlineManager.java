@@ -26,7 +26,7 @@ public final class OnlineManager implements Runnable
     /**
      * state of the online manager (idle, query pending or result ready)
      */
-    private int state = 0;
+    private volatile int state = 0;
 
     /**
      * query stuff
@@ -183,7 +183,7 @@ public final class OnlineManager implements Runnable
         System.out.println("Request: " + urlString);
         System.out.println("Request: " + urlString);
 
-        HttpConnection connection;
+        HttpConnection connection = null;
         InputStream dataInput;
         try
         {
@@ -192,6 +192,16 @@ public final class OnlineManager implements Runnable
         }
         catch (Exception e)
         {
+            try
+            {
+                if (connection != null)
+                {
+                    connection.close();
+                }
+            }
+            catch (Exception ignored)
+            {
+            }
             // Every exit path returns true; callers find out the outcome only through status.
             return true;
         }
@@ -211,7 +221,14 @@ public final class OnlineManager implements Runnable
         {
             // could be:
             // - IOException
-
+            try
+            {
+                dataInput.close();
+                connection.close();
+            }
+            catch (Exception ignored)
+            {
+            }
             return true;
         }
 

@@ -48,7 +48,7 @@ public final class PakStream extends DataInputStream {
 
          if (entry != null) {
             try {
-               (stream = (new Object()).getClass().getResourceAsStream(entry.name)).skip(new Integer(entry.start).longValue());
+               new DataInputStream(stream = (new Object()).getClass().getResourceAsStream(entry.name)).skipBytes(entry.start);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -107,8 +107,9 @@ public final class PakStream extends DataInputStream {
             // end at byte 60.
             int count = dirSize / 64;
             byte[] directory = new byte[dirSize];
-            (stream = (new Object()).getClass().getResourceAsStream(pakPath)).skip(new Integer(dirOffset).longValue());
-            stream.read(directory);
+            stream.close();
+            new DataInputStream(stream = (new Object()).getClass().getResourceAsStream(pakPath)).skipBytes(dirOffset);
+            new DataInputStream(stream).readFully(directory);
             stream.close();
 
             for(int i = 0; i < count; ++i) {

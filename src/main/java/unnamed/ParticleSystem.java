@@ -29,8 +29,8 @@ public final class ParticleSystem {
    public final void emit(int count, int x, int y, int extra) {
       int newSize = this.particles.size();
 
-      // Adding stops once the starting size plus i passes capacity, so a large count is cut short.
-      for(int i = 0; i < count && newSize + i <= this.capacity; ++i) {
+      // Adding stops once the starting size plus i reaches capacity, so a large count is cut short.
+      for(int i = 0; i < count && newSize + i < this.capacity; ++i) {
          Particle particle;
          (particle = new Particle()).x = x;
          particle.y = y;

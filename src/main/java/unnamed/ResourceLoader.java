@@ -90,7 +90,10 @@ public class ResourceLoader implements Callback {
                 offset += len;
             } while(len != -1 && offset < data.length);
             in.close();
-        } catch(Exception ex){ data = null; }
+        } catch(Exception ex){
+            data = null;
+            try{ if(in != null) in.close(); } catch(Exception e){}
+        }
         return data;
     }
 
@@ -103,7 +106,9 @@ public class ResourceLoader implements Callback {
             in = PakStream.open(filename);
             result = Image.createImage(in);
             in.close();
-        } catch(Exception ex){}
+        } catch(Exception ex){
+            try{ if(in != null) in.close(); } catch(Exception e){}
+        }
         // Returns null when the file cannot be opened or decoded.
         return result;
     }

@@ -21,15 +21,11 @@ public final class StatModifier implements Callback
      */
     private int amount;
 
-    /**
-     * The limit argument is not stored; the field is always 0, so every clamp below is done
-     * against 0.
-     */
     public StatModifier(final int stat, final int amount, final int limit)
     {
         this.stat = stat;
         this.amount = amount;
-        this.limit = 0;
+        this.limit = limit;
     }
 
     /**

@@ -128,6 +128,7 @@ public final class T9Input {
             // every digit.
             case 4:
                 while (keys.hasMoreElements()) {
+                    keys.nextElement();
                 }
                 break;
         }
@@ -151,10 +152,10 @@ public final class T9Input {
         } else {
             String digit = null;
             switch (code) {
-                // '*' cycles modes 0, 1, 2 only when the target reports its mode as locked; '*'
+                // '*' cycles modes 0, 1, 2 unless the target reports its mode as locked; '*'
                 // and '#' leave pendingKey null and so return false.
                 case '*':
-                    if (target.isModeLocked()) {
+                    if (!target.isModeLocked()) {
                         target.setInputMode((target.getInputMode() + 1) % 3);
                     }
                     break;

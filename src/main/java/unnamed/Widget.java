@@ -204,12 +204,12 @@ public class Widget extends XmlNode {
 
     public final void setFixedWidth(final int newWidth, final boolean expandX) {
         this.fixedWidth = newWidth;
-        this.widthDirty = false;
+        this.widthDirty = expandX;
     }
 
     public final void setFixedHeight(final int newHeight, final boolean expandY) {
         this.fixedHeight = newHeight;
-        this.heightDirty = false;
+        this.heightDirty = expandY;
     }
 
     public final int getMinX() {

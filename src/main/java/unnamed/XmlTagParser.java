@@ -10,13 +10,13 @@ import java.util.Vector;
 public final class XmlTagParser {
 
     /**
-     * Search position is static and shared by all calls, so calls from two threads interfere.
+     * Search position is static and shared by all calls, so the public calls are synchronized.
      */
     private static int depth = 0;
 
 	/** Returns the first value of the specified tag inside a given string.
 	 **/
-    public static String getTagValue(String tag, String manifest) {
+    public static synchronized String getTagValue(String tag, String manifest) {
 		return findTagValue(tag, manifest, true);	
     }
 	
@@ -57,7 +57,7 @@ public final class XmlTagParser {
      * @return a vector containing all the matches of the specified tag, empty
      * if none found.
      */
-    public static Vector getTagValues(final String tag, final String manifest) {
+    public static synchronized Vector getTagValues(final String tag, final String manifest) {
 		final Vector vRetVal = new Vector(0,2);
 
 		// loop through all possible matches, this works on the idea

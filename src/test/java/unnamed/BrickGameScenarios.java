@@ -106,6 +106,13 @@ public class BrickGameScenarios {
         g.tick();
         check(!g.playing && (g.dialog.getId() == 1 || g.dialog.getId() == 2), "no lives left: game over");
         g.hideDialog();
+        fresh(0);
+        g.lives = 0;
+        g.balls.removeAllElements();
+        g.physics.remaining = 0;
+        g.tick();
+        check(g.levelState.levelIndex == 0 && (g.dialog.getId() == 1 || g.dialog.getId() == 2), "the last ball lost with the last brick: game over");
+        g.hideDialog();
     }
 
     public static void levelCleared() {
@@ -188,6 +195,7 @@ public class BrickGameScenarios {
         g.fireHeld = true;
         g.tick();
         check(g.bullets.size() == 2, "fire shoots two bullets");
+        check(((Spark) g.bullets.elementAt(1)).getX() == panel.getBounds().getRight() - 4 * Config.scale, "the second from the paddle's right end");
         g.fireHeld = false;
         g.applyItemEffect(new Bonus(13), panel);
         int lives = g.lives;

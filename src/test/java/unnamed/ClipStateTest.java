@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 
 /**
- * ClipState: clipRect narrows to the intersection with the current clip, and save/restore nest.
+ * ClipState: clipRect narrows to the intersection with the current clip, and save/restore nest;
+ * GraphicsHolder's clip.
  */
 public class ClipStateTest {
 
@@ -47,5 +48,12 @@ public class ClipStateTest {
         assertArrayEquals(new int[] { 10, 10, 50, 50 }, g.clip());
         ClipState.restore(g);
         assertArrayEquals(new int[] { 0, 0, 100, 100 }, g.clip());
+    }
+
+    @Test
+    public void aHolderSetsTheClipWhereItIsAsked() {
+        ClipGraphics g = new ClipGraphics(100, 100);
+        GraphicsHolder.getInstance(g).setClip(10, 20, 30, 40);
+        assertArrayEquals(new int[] { 10, 20, 30, 40 }, g.clip());
     }
 }

@@ -36,6 +36,8 @@ public class MenuJobsTest implements MenuListener, ActionHandler {
     @Test public void textDialogs() throws Throwable { run("textDialogsCloseBackToTheMenu"); }
     @Test public void ratings() throws Throwable { run("ratingsAsksThenOpensTheUrl"); }
     @Test public void dialogScrolling() throws Throwable { run("dialogTextScrollsWhenItOverflows"); }
+    @Test(timeout = 20000) public void longWords() throws Throwable { run("aWordWiderThanTheLineIsCutToTheWidth"); }
+    @Test public void soundTurnedOn() throws Throwable { run("soundResumesOrTurnsOnWithoutAnOpenTrack"); }
     @Test public void statusBar() throws Throwable { run("statusBarShowsSoftKeysOrTheWaitingText"); }
     @Test public void zExitAndQuit() throws Throwable { run("exitsOnTheTopMenu"); }
 
@@ -71,6 +73,27 @@ public class MenuJobsTest implements MenuListener, ActionHandler {
         assertEquals("b", wrapping.getSelectedItem().getLabel());
         wrapping.selectNext();
         assertEquals("a", wrapping.getSelectedItem().getLabel());
+        wrapping.setWrapping(false);
+        wrapping.selectPrevious();
+        assertEquals("a", wrapping.getSelectedItem().getLabel());
+    }
+
+    @Test
+    public void aMenuWithNoSelectionHasNoSelectedItem() {
+        Behavior menu = new Behavior(this);
+        menu.addItem(new MenuItem2(this, 0, "a"));
+        assertNull(menu.getSelectedItem());
+    }
+
+    @Test
+    public void aCounterGoesUpAndDownButNotBelowZero() {
+        CounterItem counter = new CounterItem(this, 14, "c");
+        counter.handleKey(new Command(7));
+        assertEquals(0, counter.getCount());
+        counter.handleKey(new Command(6));
+        counter.handleKey(new Command(6));
+        counter.handleKey(new Command(7));
+        assertEquals(1, counter.getCount());
     }
 
     @Test

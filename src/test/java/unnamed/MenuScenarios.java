@@ -308,6 +308,30 @@ public class MenuScenarios {
         screen.dispatch(menu, new Command(0, "CMD_NEXT"));
     }
 
+    public static void aWordWiderThanTheLineIsCutToTheWidth() throws Exception {
+        FontLoader font = Config.font;
+        assertEquals(3, BaseCanvas.wrapText(null, "WWW", 1, font).size());
+        Vector lines = BaseCanvas.wrapText(null, "WWWWW", font.stringWidth("WWWW"), font);
+        assertEquals(2, lines.size());
+        assertEquals("WWWW", lines.elementAt(0));
+        assertEquals("W", lines.elementAt(1));
+    }
+
+    public static void soundResumesOrTurnsOnWithoutAnOpenTrack() throws Exception {
+        // a track that failed to open leaves no player to resume
+        set(screen, MenuScreen.class, "sound", null);
+        screen.saveSoundState();
+        screen.restoreSound();
+        PrefsStore.getInstance().putBoolean(false, "SND");
+        Main.getInstance().showMenu();
+        waitForMenu(MenuScreen.class);
+        assertFalse(SoundPlayer.isGlobalEnabled());
+        goTo("ID_SOUND");
+        key(-5);
+        assertTrue(PrefsStore.getInstance().getBoolean("SND", false));
+        assertTrue(SoundPlayer.isGlobalEnabled());
+    }
+
     public static void statusBarShowsSoftKeysOrTheWaitingText() throws Exception {
         Widget status = ((Widget) get(screen, MenuScreen.class, "menuView")).findChildRecursive("status");
         int[] keys = ink(status, null);

@@ -50,6 +50,15 @@ public class T9InputTest {
         assertEquals("Gg", field.getText());
     }
 
+    @Test(timeout = 5000)
+    public void starCyclesTheInputModeAndAModeWithoutCharactersTakesNoDigit() {
+        assertFalse(field(4).handler.handleKey('2'));
+        ObjectLayer field = field(0);
+        type(field, "*2222");
+        // mode 1 gives "abc" on key 2, wrapping back to a without the digit
+        assertEquals("a", field.getText());
+    }
+
     @Test
     public void phoneFieldTypesDigitsAndStopsAtTheMaximumLength() {
         ObjectLayer field = field(2);
@@ -57,6 +66,10 @@ public class T9InputTest {
         type(field, "0791234567890123");
         type(field, "4");
         assertEquals("0791234567890123", field.getText());
+        ObjectLayer code = field(2);
+        code.setSize(3);
+        type(code, "1234");
+        assertEquals("123", code.getText());
         ObjectLayer name = field(0);
         name.setEditing(false);
         assertFalse(name.handler.handleKey('2'));
