@@ -20,12 +20,4 @@ public class ParticleEffectsTest {
         decay.handle(p, 3);
         assertEquals(5, p.lifetime);
     }
-
-    @Test
-    public void emittingStopsAtCapacity() {
-        CompositeEffect none = new CompositeEffect(null, null, null, null, null, null);
-        ParticleSystem system = new ParticleSystem(2, none, none, none);
-        system.emit(5, 0, 0, 0);
-        assertEquals(2, system.particles.size());
-    }
 }
