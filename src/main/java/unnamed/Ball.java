@@ -64,21 +64,21 @@ public final class Ball extends Sprite {
     }
 
     /** Slower: one speed step down. */
-    public final void reverse() {
+    public final void slowDown() {
         setKind(Math.max(MIN_SPEED, kind - 600));
     }
 
     /** Faster: one speed step up. */
-    public final void flip() {
+    public final void speedUp() {
         setKind(Math.min(MAX_SPEED, kind + 300));
     }
 
     /** Steering turns the ball one lane left or right. */
-    public final void stepUp() {
+    public final void stepLeft() {
         setLane(lane - 1);
     }
 
-    public final void stepDown() {
+    public final void stepRight() {
         setLane(lane + 1);
     }
 
@@ -137,14 +137,14 @@ public final class Ball extends Sprite {
         if (offsetY < 0 && bounds.origin.y <= panel.getBottom() && bounds.origin.y - offsetY > panel.getBottom()
                 && bounds.getRight() >= panel.origin.x && bounds.origin.x <= panel.getRight()) {
             bounds.origin.y = panel.getBottom();
-            if (playfield.isActive2()) {
+            if (playfield.isSticky()) {
                 attach(playfield);
             } else {
                 setLane(laneFrom(panel));
             }
         }
         if (bounds.getBottom() < 0) {
-            activate();
+            kill();
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 
@@ -18,7 +19,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 	boolean playing;
 	long cooldownUntil;
 	long nextTickTime;
-	boolean rightHeld, leftHeld, fireHeld;
+	boolean leftHeld, rightHeld, fireHeld;
 	int lives;
 	boolean hiScoreChecked;
 	int hiScoreRank = -1;
@@ -144,8 +145,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 	// -----------------------------------------------------------------------
 
 	public void clearKeys() {
-		rightHeld = false;
 		leftHeld = false;
+		rightHeld = false;
 		fireHeld = false;
 	}
 
@@ -153,11 +154,11 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		if (playfield == null) {
 			return;
 		}
-		if (leftHeld) {
-			playfield.stepDown();			
-		}
 		if (rightHeld) {
-			playfield.stepUp();
+			playfield.stepRight();			
+		}
+		if (leftHeld) {
+			playfield.stepLeft();
 		}
 
 		if (fireHeld) {
@@ -167,17 +168,16 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 
 	public void updatePlayfield(SlidingPanel panel) {
 		// Firing is only possible while flag 2 is set on the panel.
-		boolean bl = (panel.flags & 2) == 2;
-		if (bl) {			
+		boolean hasGun = (panel.flags & 2) == 2;
+		if (hasGun) {			
 				// A cooldownUntil of zero means no shot yet; otherwise a new pair of sparks is
 				// allowed only after cooldownMs has passed.
 				if (cooldownUntil == 0 || System.currentTimeMillis() >= cooldownUntil) {
-					SlidingPanel panel2 = panel;
 					// Two sparks are fired, one at the left edge of the frame and one 4 * scale in
 					// from its right edge.
-					instance.spawnSpark(panel2, panel2.bounds.origin.x, panel2.bounds.getHeight());
-					instance.spawnSpark(panel2, panel2.bounds.getRight() - 4 * Config.scale, panel2.bounds.getHeight());
-					panel2.redrawNeeded = true;
+					instance.spawnSpark(panel, panel.bounds.origin.x, panel.bounds.getHeight());
+					instance.spawnSpark(panel, panel.bounds.getRight() - 4 * Config.scale, panel.bounds.getHeight());
+					panel.gunFired = true;
 					cooldownUntil = System.currentTimeMillis() + Config.cooldownMs;
 				}
 		}
@@ -218,10 +218,10 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		bullets.removeAllElements();
 		capsules.removeAllElements();
 		balls.removeAllElements();
-		// The grid and timer are disposed before a new life or game over, so no state from the old
-		// playfield carries over.
-		physics.grid.clear();
-		physics.timer.clear();
+		// The debris and fire sparks are disposed before a new life or game over, so no state from
+		// the old playfield carries over.
+		physics.debris.clear();
+		physics.fireSparks.clear();
 		playfield = null;
 
 		if (lives != 0) {
@@ -251,17 +251,12 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			// A zero score never enters the table, whatever the table holds.
 			if (score != 0) {
 
-				new Vector();
-				new Vector();
-
 				Vector hiScoreNames = PrefsStore.getInstance().getVector("LSN");
 				Vector hiScoreValues = PrefsStore.getInstance().getVector("LSV");
 
 				if (hiScoreNames == null || hiScoreValues == null) {
-					Vector scoreNames = new Vector();
-					hiScoreNames = scoreNames;					
-					Vector scoreValues = new Vector();
-					hiScoreValues = scoreValues;
+					hiScoreNames = new Vector();
+					hiScoreValues = new Vector();
 				}
 
 				// rank = number of stored scores that are not beaten
@@ -323,8 +318,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 
 		System.out.println("after play sound");
 
-		rightHeld = false;
 		leftHeld = false;
+		rightHeld = false;
 		fireHeld = false;
 		this.playing = false;
 		clearKeys();
@@ -333,8 +328,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		bullets.removeAllElements();
 		capsules.removeAllElements();
 		balls.removeAllElements();
-		physics.grid.clear();
-		physics.timer.clear();
+		physics.debris.clear();
+		physics.fireSparks.clear();
 		this.playfield = null;
 		gameView.setVisible(true);
 		finishTime = System.currentTimeMillis();
@@ -348,8 +343,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		System.out.println("after stop");
 		System.out.println("after start");
 
-		rightHeld = false;
 		leftHeld = false;
+		rightHeld = false;
 		fireHeld = false;
 		this.playing = false;
 		clearKeys();
@@ -358,8 +353,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		bullets.removeAllElements();
 		capsules.removeAllElements();
 		balls.removeAllElements();
-		physics.grid.clear();
-		physics.timer.clear();
+		physics.debris.clear();
+		physics.fireSparks.clear();
 		this.playfield = null;
 		gameView.setVisible(true);
 		showResultDialog(true);
@@ -382,7 +377,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		for (int i = 0; i < bullets.size(); ++i) {
 			boolean collides = physics.collide(((Spark) bullets.elementAt(i)).getBounds());
 			if (collides) {
-				((Spark) bullets.elementAt(i)).activate();
+				((Spark) bullets.elementAt(i)).kill();
 			}
 		}
 		int ballCount2 = balls.size();
@@ -392,14 +387,14 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 				Rect r2 = ((Ball) balls.elementAt(j)).getBounds();
 				// Overlap is tested per axis with inclusive edges, so rectangles that only touch
 				// still count as hitting.
-				boolean aInB = (r1.origin.x >= r2.origin.x && r1.origin.x <= r2.origin.x + r2.width)
+				boolean overlapX = (r1.origin.x >= r2.origin.x && r1.origin.x <= r2.origin.x + r2.width)
 						|| (r2.origin.x >= r1.origin.x && r2.origin.x <= r1.origin.x + r1.width);
-				boolean aInB_y = (r1.origin.y >= r2.origin.y && r1.origin.y <= r2.origin.y + r2.height)
+				boolean overlapY = (r1.origin.y >= r2.origin.y && r1.origin.y <= r2.origin.y + r2.height)
 						|| (r2.origin.y >= r1.origin.y && r2.origin.y <= r1.origin.y + r1.height);
 
-				if (aInB && aInB_y) {
+				if (overlapX && overlapY) {
 					((Ball) balls.elementAt(j)).setLane(Math.abs(random.nextInt() % 32));
-					((Spark) bullets.elementAt(i)).activate();
+					((Spark) bullets.elementAt(i)).kill();
 				}
 			}
 		}
@@ -415,16 +410,16 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 				System.out.println("ITEM CATCH:" + bonus.level + "  " + bb.toString() + " rack "+panelRect.toString() );
 
 				applyItemEffect(bonus, panel);
-				// The score for a caught capsule is looked up in Bonus.speeds, which loadResources
+				// The score for a caught capsule is looked up in Bonus.scores, which load
 				// fills from the score attribute of bonus.cfg.
-				addScore(Bonus.speeds[bonus.level]);
-				((Bonus) capsules.elementAt(i)).activate();
+				addScore(Bonus.scores[bonus.level]);
+				((Bonus) capsules.elementAt(i)).kill();
 			}
 		}
 	}
 
 	public void applyItemEffect(Bonus bonus, SlidingPanel panel) {
-		int type = bonus.radius;
+		int type = bonus.type;
 		switch (type) {
 		case 1:
 			panel.clearFlag(4);
@@ -455,13 +450,13 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		case 5:
 			for (int i = 0; i < balls.size(); ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
-				ball.reverse();
+				ball.slowDown();
 			}
 			break;
 		case 6:
 			for (int i = 0; i < balls.size(); ++i) {
 				Ball ball = (Ball) balls.elementAt(i);
-				ball.flip();
+				ball.speedUp();
 			}
 			break;
 		case 7:
@@ -518,11 +513,10 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			panel.setState(4);
 			// The panel's children share the same vector as balls, not a copy, so later changes to
 			// balls show up there too.
-			Vector vector = balls;
-			panel.children = vector;
+			panel.children = balls;
 			break;
 		case 12:
-			physics.reset();
+			physics.freezeMonsters();
 			for (int i = 0; i < balls.size(); ++i) {
 
 				Ball ball = (Ball) balls.elementAt(i);
@@ -559,13 +553,13 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		balls.addElement(ball);
 	}
 
-	public void spawnCapsule(int x, int y, int level) {
+	public void spawnCapsule(int index, int x, int y) {
 		if (capsules.size() >= Config.maxCapsules) {
 			return;
 		}
-		Bonus capsule = new Bonus(x);
-		capsule.setPosition(y, level);
-		capsules.addElement((Object) capsule);
+		Bonus capsule = new Bonus(index);
+		capsule.setPosition(x, y);
+		capsules.addElement(capsule);
 	}
 
 	public void spawnMonsterShot(ParticleEmitter emitter, int level)
@@ -584,7 +578,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		// Level 0 takes the bonus from the physics level; any other value is used directly.
 		Bonus capsule = level == 0 ? new Bonus(physics.shootingBonus) : new Bonus(level);			
 		capsule.setPosition(emitter.getBounds().getX() - capsule.getBounds().getX(), emitter.getBounds().getY() - capsule.getBounds().getHeight());
-		capsules.addElement((Object) capsule);		
+		capsules.addElement(capsule);		
 	}
 
 	public void spawnSpark(SlidingPanel panel, int x, int y) {
@@ -593,8 +587,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		}
 		Spark spark = new Spark();
 		spark.setPosition(x, y);
-		spark.reset2();
-		bullets.addElement((Object) spark);
+		spark.start();
+		bullets.addElement(spark);
 	}
 
 	// -----------------------------------------------------------------------
@@ -688,8 +682,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		if (balls != null) {
 			balls.removeAllElements();
 		}
-		physics.grid.clear();
-		physics.timer.clear();
+		physics.debris.clear();
+		physics.fireSparks.clear();
 		physics.setLevel(levelState.getLevelSrc(), levelState.getLevelName());
 		
 		startLife();
@@ -732,9 +726,8 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			return;
 		}
 
-		// The level counts as cleared only when physics is idle, its timer is inactive and its
-		// queue is empty.
-		if (physics.isIdle() && !physics.timer.active && physics.queue.size() == 0) {
+		// The level counts as cleared only when no breakable brick, fire spark or monster is left.
+		if (physics.isCleared() && !physics.fireSparks.active && physics.monsters.size() == 0) {
 			// levelIndex at or past the last level of the area means the area is finished.
 			if (levelState.levelIndex >= LevelProgress.getLevelCount(levelState.areaIndex) - 1) {
 				int n = levelState.areaIndex + 1;
@@ -778,7 +771,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 
 		boolean flag = false;
 
-		// Every 5 * effectTicks milliseconds the balls are flipped; the very first time through
+		// Every 5 * effectTicks milliseconds the balls are sped up; the very first time through
 		// only sets the deadline, since nextTickTime is still zero.
 		if (System.currentTimeMillis() >= nextTickTime) {
 			if (nextTickTime != 0) {
@@ -795,7 +788,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			Ball ball = (Ball) balls.elementAt(i);
 			ball.advance();
 			if (flag) {
-				ball.flip();
+				ball.speedUp();
 			}
 		}
 
@@ -819,7 +812,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		// element into slot i.
 		for (int i = 0; i < balls.size();) {
 			Ball ball = (Ball) balls.elementAt(i);
-			if (ball.isActive()) {
+			if (ball.isDead()) {
 				balls.removeElementAt(i);
 			} else {				
 				i++;
@@ -828,7 +821,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 
 		for (int i = 0; i < capsules.size();) {
 			Bonus capsule = (Bonus) capsules.elementAt(i);
-			if (capsule.isActive()) {
+			if (capsule.isDead()) {
 				capsules.removeElementAt(i);
 			} else {				
 				i = i + 1;
@@ -837,7 +830,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 
 		for (int i = 0; i < bullets.size();) {
 			Spark spark = (Spark) bullets.elementAt(i);
-			if (spark.isActive()) {
+			if (spark.isDead()) {
 				bullets.removeElementAt(i);
 			} else {				
 				i = i + 1;
@@ -903,7 +896,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 	}
 
 	// -----------------------------------------------------------------------
-	// Behavior open
+	// Menu open
 	// -----------------------------------------------------------------------
 
 	public void openMenu() {
@@ -962,13 +955,13 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			initMenuItems();
 			showGameMenu();
 			break;
-		case 57: // KEY_9
+		case Canvas.KEY_NUM9:
 			playfield.setState(2);
 			break;
-		case 55: // KEY_7
-			physics.reset();
+		case Canvas.KEY_NUM7:
+			physics.freezeMonsters();
 			break;
-		case 51: // KEY_3
+		case Canvas.KEY_NUM3:
 			{
 				for( int i = 0; i < balls.size(); ++i )
 				{
@@ -977,7 +970,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 				}
 			}
 			break;
-		case 49: // KEY_1
+		case Canvas.KEY_NUM1:
 			{
 				for( int i = 0; i < balls.size(); ++i )
 				{
@@ -986,11 +979,11 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 				}
 			}
 			break;
-		case -4: // left
-			leftHeld = true;
-			break;
-		case -3: // right
+		case -4: // right
 			rightHeld = true;
+			break;
+		case -3: // left
+			leftHeld = true;
 			break;
 		case -5: // fire
 			fireHeld = true;
@@ -1020,14 +1013,14 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		keyCode = KeyMapper.normalizeKeyCode(keyCode);
 
 		switch (keyCode) {
-		case -4: // left
-			leftHeld = false;
+		case -4: // right
+			rightHeld = false;
 			if (playfield != null) {				
 				playfield.reset();
 			}
 			break;
-		case -3: // right
-			rightHeld = false;
+		case -3: // left
+			leftHeld = false;
 			if (playfield != null) {				
 				playfield.reset();
 			}			
@@ -1162,14 +1155,14 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		XmlNode bonusCfg = parser.parse(pack, true);
 		try { pack.close(); } catch( IOException e ) {}
 		// Like the brick tables, bonus tables start at index 1.
-		Bonus.frames2 = new FrameSet[bonusCfg.nodeCount() + 1];
-		Bonus.speeds = new int[bonusCfg.nodeCount() + 1];
-		Bonus.sizes = new int[bonusCfg.nodeCount() + 1];
+		Bonus.capsuleFrames = new FrameSet[bonusCfg.nodeCount() + 1];
+		Bonus.scores = new int[bonusCfg.nodeCount() + 1];
+		Bonus.types = new int[bonusCfg.nodeCount() + 1];
 		for (int i = 0; i < bonusCfg.nodeCount(); i = i + 1) {
 			XmlNode bonusNode = bonusCfg.nodeAt(i);
-			Bonus.frames2[i + 1] = FrameSet.load(bonusNode.getAttribute("src"));
-			Bonus.speeds[i + 1] = bonusNode.getIntAttribute("score", i + 1);
-			Bonus.sizes[i + 1] = bonusNode.getIntAttribute("type", i + 1);
+			Bonus.capsuleFrames[i + 1] = FrameSet.load(bonusNode.getAttribute("src"));
+			Bonus.scores[i + 1] = bonusNode.getIntAttribute("score", i + 1);
+			Bonus.types[i + 1] = bonusNode.getIntAttribute("type", i + 1);
 		}
 
 		System.gc();
@@ -1263,18 +1256,18 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		if (textLayer2 != null) {
 			textLayer2.setListener(mgr);
 		}
-		Widget editTextLayer = (Widget) menuManager.editItemTemplate.findChildByName("normal").findChildRecursive(
+		Widget editTextLayer = menuManager.editItemTemplate.findChildByName("normal").findChildRecursive(
 				"edititem.value");
 		if (editTextLayer != null) {
 			editTextLayer.setListener(mgr);
 		}
 
 		textLayer = menuManager.editItemTemplate.findChildByName("selected");
-		textLayer2 = (Widget) textLayer.findChildRecursive("edititem.caption");
+		textLayer2 = textLayer.findChildRecursive("edititem.caption");
 		if (textLayer2 != null) {
 			textLayer2.setListener(mgr);
 		}
-		editTextLayer = (Widget) menuManager.editItemTemplate.findChildByName("selected").findChildRecursive(
+		editTextLayer = menuManager.editItemTemplate.findChildByName("selected").findChildRecursive(
 				"edititem.value");
 		if (editTextLayer != null) {
 			editTextLayer.setListener(mgr);
@@ -1290,7 +1283,6 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			// Without a separate overlay design the labels are looked up in the game view itself.
 			this.gameOverlayView = this.gameView;
 		}
-		this.livesLabel = this.gameRoot;
 		this.livesLabel = this.gameOverlayView.findChildRecursive("boardLives");
 		this.livesLabel.setListener(this);
 		this.scoreLabel = this.gameOverlayView.findChildRecursive("boardScore");
@@ -1340,7 +1332,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		int pass = 0;
 		// tick runs twice per update call, so every per-tick speed and timer moves at double rate
 		// per frame.
-		for (; pass < (2); pass++) {
+		for (; pass < 2; pass++) {
 			tick();										
 		}
 	}
@@ -1360,7 +1352,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		stickSprite = null;
 		brickSprites = null;
 		blinkSprite = null;
-		Bonus.frames2 = null;
+		Bonus.capsuleFrames = null;
 		monsterPaths = null;
 		dialog = null;
 		gameView.deactivate();
@@ -1386,7 +1378,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			Main.extraItems = BaseCanvas.wrapText(null, LocaleManager.translate( "LANDE_SCAPE_MSG" ).toUpperCase(), Display2.getInstance().getWidth() - (Display2.getInstance().getWidth() / 2), Config.ingameFont );
 			
 			for( int idx = 0; idx < Main.extraItems.size(); idx++ ) {
-				g.drawString( (String)Main.extraItems.elementAt( idx ).toString().toUpperCase(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth( (String)Main.extraItems.elementAt( idx ).toString().toUpperCase() ) / 2, 
+				g.drawString( Main.extraItems.elementAt( idx ).toString().toUpperCase(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth( Main.extraItems.elementAt( idx ).toString().toUpperCase() ) / 2, 
 						Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * idx -
 						Config.ingameFont.getHeight() / 2, 
 						Graphics.TOP | Graphics.LEFT );
@@ -1460,10 +1452,10 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 	}
 
 	public void onItemAction(MenuItem2 item) {
-		int popCount = item.getId();
+		int itemId = item.getId();
 		hideGameMenu();
 		activeForm = null;
-		switch (popCount) {
+		switch (itemId) {
 		case 1: // quit command
 			Main.getInstance().showMenu();
 			return;
@@ -1489,9 +1481,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			if (wsName != null && wsName.length() != 0 && this.country.length() != 0 && phoneNumber.length() != 0) {
 				System.err.println("done");
 
-				new Vector();
 				Vector wsScoresVectorNewName = null;
-				new Vector();
 				Vector wsScoresVectorNewVal = null;
 
 				Vector wsScoresVectorName = PrefsStore.getInstance().getVector("LSN");
@@ -1700,7 +1690,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		obj1.setText(PrefsStore.getInstance().getString("nickname", ""));
 
 		this.infoMenu.addItem(obj1);
-		this.playerName = ((ObjectLayer) obj1).getText();
+		this.playerName = obj1.getText();
 		System.err.println("P name" + this.playerName);
 
 		ObjectLayer obj2 = new ObjectLayer(this, 2, "LBL_ENTER_COUNTRY");
@@ -1711,7 +1701,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		obj2.setText(PrefsStore.getInstance().getString("country", ""));
 
 		this.infoMenu.addItem(obj2);
-		this.country = ((ObjectLayer) obj2).getText();
+		this.country = obj2.getText();
 		System.err.println("P country" + this.country);
 
 		ObjectLayer obj3 = new ObjectLayer(this, 2, "LBL_ENTER_PHONE");
@@ -1720,7 +1710,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		obj3.setInputMode(2);
 		obj3.setEditing(true);
 		obj3.setText(PrefsStore.getInstance().getString("phonenumber", ""));
-		this.phoneNumber = ((ObjectLayer) obj3).getText();
+		this.phoneNumber = obj3.getText();
 
 		this.infoMenu.addItem(obj3);
 		System.err.println("P phone" + this.phoneNumber);

@@ -69,12 +69,12 @@ public final class FrameSet {
     }
 
     /** Width of a frame in pixels. */
-    public final int frameX(int frame) {
+    public final int frameWidth(int frame) {
         return widths[frame];
     }
 
     /** Height of a frame in pixels. */
-    public final int frameY(int frame) {
+    public final int frameHeight(int frame) {
         return heights[frame];
     }
 

@@ -50,9 +50,9 @@ public final class Interpolator {
      * creates an empty interpolator used as a holder for concatenated point lists.
      */
     public static Interpolator create(boolean loop){
-        Interpolator any = new Interpolator(0, false);
-        any.loop = loop;
-        return any;
+        Interpolator holder = new Interpolator(0, false);
+        holder.loop = loop;
+        return holder;
     }
 
 
@@ -132,8 +132,7 @@ public final class Interpolator {
     public final boolean advance(){
         if((index + 1) >= count){
             // Without looping the index stays on the last point, so advance keeps returning true.
-            if(!loop) ;
-            else index = 0;
+            if(loop) index = 0;
         } else index++;
         return isAtEnd();
     }

@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Owner implements Callback {
     /** Debris of broken bricks. */
-    ParticleSystem grid;
+    ParticleSystem debris;
     /** Sparks of bricks burnt by the fire ball. */
-    ParticleSystem timer;
+    ParticleSystem fireSparks;
     /** Monsters on the board, dying ones until their death path ends. */
-    Vector queue;
-    /** The next monster, waiting for its start time before it joins the queue. */
+    Vector monsters;
+    /** The next monster, waiting for its start time before it joins the monsters. */
     ParticleEmitter pending;
     FrameSet shootingBonus;
     int background;
@@ -47,13 +47,13 @@ public final class Owner implements Callback {
     static final long SHOT_INTERVAL = 4000L;
 
     public Owner() {
-        grid = new ParticleSystem(40, new CompositeEffect(new RandomModifier(0, 0),
+        debris = new ParticleSystem(40, new CompositeEffect(new RandomModifier(0, 0),
                 new RandomModifier(0, 800, 1200, 0), null, null, null, null), new CompositeEffect(this, null, null, null, null, null),
                 new CompositeEffect(new StatModifier(1, -1, 0), null, null, null, null, null));
-        timer = new ParticleSystem(40, new CompositeEffect(new RandomModifier(0, 0),
+        fireSparks = new ParticleSystem(40, new CompositeEffect(new RandomModifier(0, 0),
                 new RandomModifier(0, 1200, 1600, 0), null, null, null, null), new CompositeEffect(this, null, null, null, null, null),
                 new CompositeEffect(new StatModifier(1, -1, 0), null, null, null, null, null));
-        queue = new Vector();
+        monsters = new Vector();
     }
 
     /** Moves a particle by its velocity, falling under gravity. */
@@ -65,8 +65,8 @@ public final class Owner implements Callback {
 
     /** Board geometry and monster art, once the board is laid out and the sprites are loaded. */
     public final void init() {
-        cellWidth = BrickGame.brickSprites[1].frameX(0) * Config.scale;
-        cellHeight = BrickGame.brickSprites[1].frameY(0) * Config.scale;
+        cellWidth = BrickGame.brickSprites[1].frameWidth(0) * Config.scale;
+        cellHeight = BrickGame.brickSprites[1].frameHeight(0) * Config.scale;
         XmlNode[] defs = BrickGame.instance.monsterDefs;
         monsterFrames = new FrameSet[defs.length];
         for (int i = 0; i < defs.length; i++) {
@@ -109,26 +109,26 @@ public final class Owner implements Callback {
         top = Config.scaledHeight - 2 * cellHeight;
         levelMonsters = level.getChildren("monster");
         nextMonster = 0;
-        queue.removeAllElements();
+        monsters.removeAllElements();
         pending = null;
         frozenUntil = 0;
         nextShot = System.currentTimeMillis() + SHOT_INTERVAL;
     }
 
     /** True when no breakable brick is left. */
-    public final boolean isIdle() {
+    public final boolean isCleared() {
         return remaining == 0;
     }
 
     /** Freezes the monsters for holdTime. */
-    public final void reset() {
+    public final void freezeMonsters() {
         frozenUntil = System.currentTimeMillis() + Config.holdTime;
     }
 
     public final void dispose() {
-        grid.clear();
-        timer.clear();
-        queue.removeAllElements();
+        debris.clear();
+        fireSparks.clear();
+        monsters.removeAllElements();
         pending = null;
         bricks = new int[0];
         hits = new int[0];
@@ -164,7 +164,7 @@ public final class Owner implements Callback {
         remaining--;
         Rect r = brickRect(index);
         BrickGame.instance.addScore(BrickGame.brickScores[id]);
-        (all ? timer : grid).emit(6, r.origin.x + r.width / 2, r.origin.y + r.height / 2, 0);
+        (all ? fireSparks : debris).emit(6, r.origin.x + r.width / 2, r.origin.y + r.height / 2, 0);
         if (Math.abs(random.nextInt() % 100) < dropChance) {
             // Capsules 1 to 12 drop from bricks; 13 is the one monsters shoot.
             BrickGame.instance.spawnCapsule(1 + Math.abs(random.nextInt() % 12), r.origin.x, r.origin.y);
@@ -222,9 +222,9 @@ public final class Owner implements Callback {
 
     private boolean hitMonsters(Rect rect) {
         boolean hit = false;
-        for (int i = 0; i < queue.size(); i++) {
-            ParticleEmitter monster = (ParticleEmitter) queue.elementAt(i);
-            if (!monster.isActive() && overlaps(rect, monster.getBounds())) {
+        for (int i = 0; i < monsters.size(); i++) {
+            ParticleEmitter monster = (ParticleEmitter) monsters.elementAt(i);
+            if (!monster.isDead() && overlaps(rect, monster.getBounds())) {
                 monster.emitBurst();
                 hit = true;
             }
@@ -243,8 +243,8 @@ public final class Owner implements Callback {
     }
 
     public final void update() {
-        grid.update(1);
-        timer.update(1);
+        debris.update(1);
+        fireSparks.update(1);
         for (int i = 0; i < blinks.length; i++) {
             if (blinks[i] > 0) {
                 blinks[i]--;
@@ -256,23 +256,23 @@ public final class Owner implements Callback {
         }
         if (pending != null && now >= pending.startTime) {
             pending.started = true;
-            queue.addElement(pending);
+            monsters.addElement(pending);
             pending = null;
         }
         if (now < frozenUntil) {
             return;
         }
         ParticleEmitter shooter = null;
-        for (int i = 0; i < queue.size();) {
-            ParticleEmitter monster = (ParticleEmitter) queue.elementAt(i);
+        for (int i = 0; i < monsters.size();) {
+            ParticleEmitter monster = (ParticleEmitter) monsters.elementAt(i);
             monster.effect.advance();
             monster.setPosition(monster.effect.getX(), monster.effect.getY());
             monster.nextFrame();
-            if (monster.isActive() && monster.effect.isAtEnd()) {
-                queue.removeElementAt(i);
+            if (monster.isDead() && monster.effect.isAtEnd()) {
+                monsters.removeElementAt(i);
                 continue;
             }
-            if (!monster.isActive()) {
+            if (!monster.isDead()) {
                 shooter = monster;
             }
             i++;
@@ -301,11 +301,11 @@ public final class Owner implements Callback {
                 BrickGame.blinkSprite.paintFrame(g, x, y, BrickGame.blinkSprite.frameCount() - blinks[i]);
             }
         }
-        for (int i = 0; i < queue.size(); i++) {
-            ((ParticleEmitter) queue.elementAt(i)).paint(g);
+        for (int i = 0; i < monsters.size(); i++) {
+            ((ParticleEmitter) monsters.elementAt(i)).paint(g);
         }
-        paintParticles(g, grid, BrickGame.pBrickSprite);
-        paintParticles(g, timer, BrickGame.pFireSprite);
+        paintParticles(g, debris, BrickGame.pBrickSprite);
+        paintParticles(g, fireSparks, BrickGame.pFireSprite);
     }
 
     private static void paintParticles(Graphics g, ParticleSystem system, FrameSet sprite) {

@@ -16,8 +16,7 @@ public final class ParticleEmitter extends Sprite {
             BrickGame.instance.spawnMonsterShot(this, this.burstCount);
         }
 
-        this.activate();
-        this.effect = null;
+        this.kill();
         this.effect = Interpolator.create(false);
         // The path lists must not be empty, or the modulo divides by zero.
         pathIndex = Math.abs(random.nextInt()) % BrickGame.deathPaths.size();
@@ -39,7 +38,7 @@ public final class ParticleEmitter extends Sprite {
 
     /**
      * Builds a looping path with y percentages halved, so the path stays in the lower half. The
-     * sprite is placed at the final endpoint and left inactive.
+     * sprite is placed at the final endpoint and left alive.
      */
     public final void emitLine() {
         int pathIndex = Math.abs(random.nextInt()) % BrickGame.monsterPaths.size();
@@ -64,6 +63,6 @@ public final class ParticleEmitter extends Sprite {
         }
 
         emitter.setPosition(endX, endY);
-        active = false;
+        dead = false;
     }
 }

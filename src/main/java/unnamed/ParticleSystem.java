@@ -31,8 +31,8 @@ public final class ParticleSystem {
 
       // Adding stops once the starting size plus i reaches capacity, so a large count is cut short.
       for(int i = 0; i < count && newSize + i < this.capacity; ++i) {
-         Particle particle;
-         (particle = new Particle()).x = x;
+         Particle particle = new Particle();
+         particle.x = x;
          particle.y = y;
          particle.age = 0;
          this.initializer.handle(particle, 0);

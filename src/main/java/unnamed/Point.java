@@ -7,9 +7,9 @@ public final class Point {
     public int x;
     public int y;
 
-    public Point(int xy, int yy) {
+    public Point(int x, int y) {
         super();
-        this.x = xy;
-        this.y = yy;
+        this.x = x;
+        this.y = y;
     }
 }

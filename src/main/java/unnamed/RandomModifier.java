@@ -97,10 +97,6 @@ public class RandomModifier implements Callback
         if ((menuNode != null) && (menuNode.getTag().equals("menu") || (menuNode.getTag().equals("item")) ||
                 (menuNode.getTag().equals("edititem")) || (menuNode.getTag().equals("switchitem")) || (menuNode.getTag().equals("slotitem")))) {
             menu = new Behavior(listener);
-            if (menuNode.getAttribute("id")!=null){
-                menuNode.getAttribute("id");
-            }
-
             if (menuNode.getAttribute("caption") != null) {
                 menu.setTitle(menuNode.getAttribute("caption"));
             }

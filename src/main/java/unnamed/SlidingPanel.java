@@ -17,8 +17,8 @@ public final class SlidingPanel extends Sprite {
     private int targetOffset;
     private int slot;
     private int[] slotPositions = new int[3];
-    boolean pendingRedraw = false;
-    boolean redrawNeeded = false;
+    boolean lost = false;
+    boolean gunFired = false;
 
     public SlidingPanel() {
         super();
@@ -90,7 +90,7 @@ public final class SlidingPanel extends Sprite {
         holdUntil = 0;
     }
 
-    public final boolean isActive2() {
+    public final boolean isSticky() {
         if ((flags & 1)==1) {
             return true;
         }
@@ -108,11 +108,11 @@ public final class SlidingPanel extends Sprite {
      * A monster shot caught by the paddle locks it, which ends the life.
      */
     public final void lock() {
-        pendingRedraw = true;
+        lost = true;
     }
 
     public final boolean isDone() {
-        return pendingRedraw;
+        return lost;
     }
 
     /**
@@ -139,7 +139,7 @@ public final class SlidingPanel extends Sprite {
      * While locked, the step goes to the attached balls instead of the paddle. Otherwise movement
      * starts at 700 and grows by 300 per press up to a limit of 10000.
      */
-    public final void stepUp() {
+    public final void stepLeft() {
         int index;
         if (isLocked()) {
             if (children == null) {
@@ -149,7 +149,7 @@ public final class SlidingPanel extends Sprite {
             index = 0;
             while (index < children.size()) {
                 Ball ball = ((Ball) children.elementAt(index));
-                ball.stepUp();
+                ball.stepLeft();
                 index++;
             }
 
@@ -164,7 +164,7 @@ public final class SlidingPanel extends Sprite {
         }
     }
 
-    public final void stepDown() {
+    public final void stepRight() {
         int index;
         if (isLocked()) {
             if (children == null) {
@@ -173,7 +173,7 @@ public final class SlidingPanel extends Sprite {
 
             index = 0;
             while (index < children.size()) {
-                ((Ball) children.elementAt(index)).stepDown();
+                ((Ball) children.elementAt(index)).stepRight();
                 index++;
             }
 
@@ -202,42 +202,39 @@ public final class SlidingPanel extends Sprite {
         } else {
             panel.settledSlot= panel.slot;
         }
-        int frameWidth = BrickGame.racketSprite.frameX(panel.frameIndex) * Config.scale;
+        int frameWidth = BrickGame.racketSprite.frameWidth(panel.frameIndex) * Config.scale;
         if (moved != 0) {
             int height = panel.bounds.height;
-            int newWidth = frameWidth;
-            panel = this;
             // Re-centres on the width change: growing from 40 to 50 shifts x by -5.
-            int shift = (panel.bounds.width - newWidth) / 2;
-            panel.bounds.width = newWidth;
+            int shift = (panel.bounds.width - frameWidth) / 2;
+            panel.bounds.width = frameWidth;
             panel.bounds.height = height;
             panel.setPosition(panel.bounds.origin.x + shift, panel.bounds.origin.y);
         }
 
         super.paint(g);
         FrameSet icon = null;
-        Graphics target = g;
         SlidingPanel self = this;
         int iconY = self.getScreenY() - self.bounds.height / Config.scale;
         if ((self.flags & 4)==4) {
             icon = BrickGame.signalSprite;
-            icon.paintFrame(target, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
+            icon.paintFrame(g, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
             icon.nextFrame();
         }
 
         if ((self.flags & 1)==1) {
             icon = BrickGame.stickSprite;
-            icon.paintFrame(target, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
+            icon.paintFrame(g, self.toScreenX(self.bounds.getX()) - icon.getWidth() / 2, iconY, icon.getFrame());
             icon.nextFrame();
         }
 
         if ((self.flags & 2)==2) {
             icon = BrickGame.gunSprite;
-            icon.paintFrame(target, self.getScreenX(), iconY, icon.getFrame());
-            icon.paintFrame(target, self.toScreenX(self.bounds.getRight()) - icon.getWidth(), iconY, icon.getFrame());
-            if (self.redrawNeeded) {
+            icon.paintFrame(g, self.getScreenX(), iconY, icon.getFrame());
+            icon.paintFrame(g, self.toScreenX(self.bounds.getRight()) - icon.getWidth(), iconY, icon.getFrame());
+            if (self.gunFired) {
                 icon.nextFrame();
-                self.redrawNeeded = false;
+                self.gunFired = false;
             }
         }
 

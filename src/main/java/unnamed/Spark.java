@@ -10,18 +10,18 @@ public final class Spark extends Sprite {
   }
 
   /**
-   * Moves up by offsetY and activates once past the top of the board. offsetX moves it sideways.
+   * Moves up by offsetY and dies once past the top of the board. offsetX moves it sideways.
    */
   public final void update() {
     this.bounds.origin.y += this.offsetY;
     if (this.bounds.origin.y > Config.scaledHeight) {
-      this.activate();
+      this.kill();
     }
     this.bounds.origin.x += this.offsetX;
     this.nextFrame();
   }
 
-  public final void reset2() {
+  public final void start() {
     this.offsetY = 3000;
   }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class Sprite
 {
     public static Random random;
-    protected boolean active;
+    protected boolean dead;
     Rect bounds;
     protected int offsetX;
     protected int offsetY;
@@ -27,12 +27,12 @@ public class Sprite
         updateBounds();
     }
     
-    public final void activate() {
-        active = true;
+    public final void kill() {
+        dead = true;
     }
     
-    public final boolean isActive() {
-        return active;
+    public final boolean isDead() {
+        return dead;
     }
     
     public final int getX() {
@@ -85,8 +85,8 @@ public class Sprite
      * Frame sizes are in pixels and are stored in world units, scaled by scale.
      */
     final void updateBounds() {
-        bounds.width = frames.frameX(frameIndex) * Config.scale;
-        bounds.height = frames.frameY(frameIndex) * Config.scale;
+        bounds.width = frames.frameWidth(frameIndex) * Config.scale;
+        bounds.height = frames.frameHeight(frameIndex) * Config.scale;
     }
     
     public final void nextFrame() {

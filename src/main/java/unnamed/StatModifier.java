@@ -12,7 +12,7 @@ public final class StatModifier implements Callback
     private int stat;
 
     /**
-     * Max or Min stat value pour le callback.
+     * Max or Min stat value for the callback.
      */
     private int limit;
 

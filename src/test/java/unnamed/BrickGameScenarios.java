@@ -55,7 +55,7 @@ public class BrickGameScenarios {
         check(ball().state == 0 && ball().offsetY > 0, "fire launches the ball upward");
         g.fireHeld = false;
         int x = g.playfield.getX();
-        g.leftHeld = true;
+        g.rightHeld = true;
         g.tick();
         g.tick();
         check(g.playfield.getX() > x, "key 6 moves the paddle right");
@@ -87,7 +87,7 @@ public class BrickGameScenarios {
         g.tick();
         g.tick();
         check(g.capsules.size() == 0 && g.lives == lives + 1, "the extra-life capsule is caught");
-        check(g.score == Bonus.speeds[10], "its score is added");
+        check(g.score == Bonus.scores[10], "its score is added");
         g.spawnCapsule(10, 0, 3000);
         for (int i = 0; i < 12; i++) g.tick();
         check(g.capsules.size() == 0 && g.lives == lives + 1, "a missed capsule leaves the board");
@@ -165,15 +165,15 @@ public class BrickGameScenarios {
         ParticleEmitter m = new ParticleEmitter();
         m.setFrames(g.physics.monsterFrames[0]);
         m.emitLine();
-        g.physics.queue.addElement(m);
+        g.physics.monsters.addElement(m);
         g.physics.update();
         Rect at = new Rect(m.getX(), m.getY(), 1000, 1000);
         g.physics.shootingBonus = BrickGame.bulletSprite;
         g.spawnMonsterShot(m, 0);
-        check(((Bonus) g.capsules.lastElement()).radius == 13, "a monster shoots the lock capsule");
-        check(g.physics.collide(at) && m.isActive(), "a hit monster dies");
-        for (int i = 0; i < 100 && g.physics.queue.size() > 0; i++) g.physics.update();
-        check(g.physics.queue.size() == 0 && m.getY() < at.getY(), "it falls along its death path and leaves");
+        check(((Bonus) g.capsules.lastElement()).type == 13, "a monster shoots the lock capsule");
+        check(g.physics.collide(at) && m.isDead(), "a hit monster dies");
+        for (int i = 0; i < 100 && g.physics.monsters.size() > 0; i++) g.physics.update();
+        check(g.physics.monsters.size() == 0 && m.getY() < at.getY(), "it falls along its death path and leaves");
     }
 
     public static void capsuleEffects() {
@@ -182,7 +182,7 @@ public class BrickGameScenarios {
         Bonus large = new Bonus(2);
         g.applyItemEffect(large, panel);
         for (int i = 0; i < 10; i++) panel.paintSlots(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics());
-        check(panel.getBounds().width == BrickGame.racketSprite.frameX(BrickGame.racketSprite.frameCount() - 1) * Config.scale, "large paddle");
+        check(panel.getBounds().width == BrickGame.racketSprite.frameWidth(BrickGame.racketSprite.frameCount() - 1) * Config.scale, "large paddle");
         g.applyItemEffect(new Bonus(7), panel);
         check(g.balls.size() == 3, "split gives three balls");
         int speed = ball().getKind();
