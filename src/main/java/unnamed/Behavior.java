@@ -3,20 +3,20 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A menu level holding MenuItem2 entries. Selection and navigation always act on the root reached
- * through parent links, and soft-key commands are published into the shared static slots.
+ * A menu level holding MenuItem2 entries. Selection and navigation always act on the innermost open
+ * submenu, and soft-key commands are published into the shared static slots.
  */
 public final class Behavior {
 
     /**
-     * Shared by every instance. applyIcons compares against it, so the listener hears only about
+     * Shared by every instance. publishSoftKeys compares against it, so the listener hears only about
      * slots whose command actually changed.
      */
     public static Command[] slots = new Command[3];
     private String title;
     private static int slotCount = 3;
     public Vector items;
-    private Behavior parent;
+    private Behavior submenu;
     private Behavior owner;
     private int selectedIndex;
     private MenuListener listener;
@@ -24,7 +24,7 @@ public final class Behavior {
 
     public Behavior(MenuListener listener) {
         this.items = new Vector();
-        this.parent = null;
+        this.submenu = null;
         this.owner = null;
         this.selectedIndex = -1;
         this.listener = listener;
@@ -70,7 +70,7 @@ public final class Behavior {
         if (item == null || !this.items.contains(item)) {
             return;
         } else {
-            this.parent = null;
+            this.submenu = null;
             this.items.removeElement(item);
             this.selectedIndex = -1;
         }
@@ -85,22 +85,22 @@ public final class Behavior {
     }
 
     /**
-     * The parent detaches before this level notifies, so onMenuChanged calls arrive from the
-     * topmost level down to this one.
+     * The submenu detaches before this level notifies, so onMenuChanged calls arrive from the
+     * innermost submenu out to this one.
      */
     public final void detach() {
-        if (this.parent != null) {
-            this.parent.detach();
+        if (this.submenu != null) {
+            this.submenu.detach();
         }
 
-        this.parent = null;
+        this.submenu = null;
         if (this.listener != null) {
             this.listener.onMenuChanged(this);
         }
     }
 
     public final void selectFirst(int index) {
-        this.parent = null;
+        this.submenu = null;
         this.selectedIndex = 0;
         this.notifyChanged();
     }
@@ -109,37 +109,34 @@ public final class Behavior {
      * Publishes the selected item's soft keys. With no selection or no items, an all-null array
      * clears every slot.
      */
-    final void applyIcons() {
+    final void publishSoftKeys() {
         Behavior self = this;
         Command[] commands = null;
         if (self.selectedIndex >= 0 && self.items.size() > 0) {
-            MenuItem2 item;
-            commands = (item = (MenuItem2) (self.items.elementAt(self.selectedIndex))).buildSoftKeys(slotCount);
+            commands = ((MenuItem2) (self.items.elementAt(self.selectedIndex))).buildSoftKeys(slotCount);
         }
 
         if (commands == null) {
             commands = new Command[slotCount];
         }
 
-        Behavior current = self;
         // A level with an owner always gets a command with id 1 in the middle slot; handleKey
-        // treats id 1 as moving up through refreshHierarchy.
+        // treats id 1 as going back through goBack.
         if (self.owner != null && commands[1] == null) {
             commands[1] = new Command(1);
         }
 
-        Command[] commands1 = commands;
         for (int slot = 0; slot < slotCount; ++slot) {
             // A slot is replaced and reported when exactly one side is null or the labels differ.
             // An equal label keeps the old Command and sends no notification.
-            if (Behavior.slots[slot] != null || commands1[slot] != null) {
-                if (Behavior.slots[slot] == null && commands1[slot] != null || Behavior.slots[slot] != null && commands1[slot] == null) {
-                    Behavior.slots[slot] = commands1[slot];
+            if (Behavior.slots[slot] != null || commands[slot] != null) {
+                if (Behavior.slots[slot] == null && commands[slot] != null || Behavior.slots[slot] != null && commands[slot] == null) {
+                    Behavior.slots[slot] = commands[slot];
                     if (self.listener != null) {
                         self.listener.onSlotChanged(slot);
                     }
-                } else if (!Behavior.slots[slot].getLabel().equals(commands1[slot].getLabel())) {
-                    Behavior.slots[slot] = commands1[slot];
+                } else if (!Behavior.slots[slot].getLabel().equals(commands[slot].getLabel())) {
+                    Behavior.slots[slot] = commands[slot];
                     if (self.listener != null) {
                         self.listener.onSlotChanged(slot);
                     }
@@ -154,7 +151,7 @@ public final class Behavior {
             this.listener.onChanged();
         }
 
-        this.applyIcons();
+        this.publishSoftKeys();
     }
 
     /**
@@ -188,49 +185,49 @@ public final class Behavior {
     }
 
     /**
-     * Navigation always applies to the root level, not to this one.
+     * Navigation always applies to the innermost open submenu, not to this one.
      */
     public final void selectNext() {
         Behavior node = this;
         while (true) {
-            if (node.parent == null) {
+            if (node.submenu == null) {
                 node.moveSelection(1);
                 return;
             }
-            node = node.parent;
+            node = node.submenu;
         }
     }
 
     public final void selectPrevious() {
         Behavior node = this;
         while (true) {
-            if (node.parent == null) {
+            if (node.submenu == null) {
                 node.moveSelection(-1);
                 return;
             }
-            node = node.parent;
+            node = node.submenu;
         }
     }
 
     /**
-     * Reads the root's selection. Returns null when the root has no items or no selection.
+     * Reads the current menu's selection. Returns null when it has no items or no selection.
      */
     public final MenuItem2 getSelectedItem() {
         Behavior node = this;
         while (true) {
-            if (node.parent == null) {
+            if (node.submenu == null) {
                 if (node.items.size() > 0 && node.selectedIndex >= 0) {
                     return (MenuItem2) (node.items.elementAt(node.selectedIndex));
                 }
                 return null;
             }
-            node = node.parent;
+            node = node.submenu;
         }
     }
 
-    public final Behavior getRoot() {
+    public final Behavior getCurrentMenu() {
         Behavior node;
-        for (node = this; node.parent != null; node = node.parent);
+        for (node = this; node.submenu != null; node = node.submenu);
         return node;
     }
 
@@ -239,33 +236,33 @@ public final class Behavior {
     }
 
     /**
-     * The listener must be non-null when a parent is given. The parent's selection is reset to
+     * The listener must be non-null when a submenu is given. The submenu's selection is reset to
      * index 0 and its soft keys are republished. Passing null only refreshes this level.
      */
-    public final void setParent(Behavior parent) {
-        this.parent = parent;
-        if (parent != null) {
-            this.listener.onMenuChanged(parent);
-            parent.selectFirst(0);
+    public final void setSubmenu(Behavior submenu) {
+        this.submenu = submenu;
+        if (submenu != null) {
+            this.listener.onMenuChanged(submenu);
+            submenu.selectFirst(0);
         } else {
             this.notifyChanged();
         }
     }
 
     /**
-     * Recurses to the top first. Each level with a parent then reports that parent's owner. The
-     * root with an owner clears the owner's parent link and reports the owner.
+     * Recurses to the innermost submenu first. Each level with a submenu then reports that
+     * submenu's owner. The innermost submenu with an owner clears the owner's submenu link and
+     * reports the owner.
      */
-    private void refreshHierarchy() {
-        if (this.parent != null) {
-            this.parent.refreshHierarchy();
+    private void goBack() {
+        if (this.submenu != null) {
+            this.submenu.goBack();
             if (this.listener != null) {
-                Behavior parentNode;
-                this.listener.onMenuChanged((parentNode = this.parent).owner);
+                this.listener.onMenuChanged(this.submenu.owner);
                 return;
             }
         } else if (this.owner != null) {
-            this.owner.setParent((Behavior) null);
+            this.owner.setSubmenu(null);
             if (this.listener != null) {
                 this.listener.onMenuChanged(this.owner);
             }
@@ -274,7 +271,7 @@ public final class Behavior {
     }
 
     /**
-     * Id 1 is the back command inserted by applyIcons. Any other command goes to the selected
+     * Id 1 is the back command inserted by publishSoftKeys. Any other command goes to the selected
      * item, so selectedIndex must be in range here.
      */
     public final void handleKey(Command command) {
@@ -283,7 +280,7 @@ public final class Behavior {
         }
 
         if (command.getId() == 1) {
-            this.refreshHierarchy();
+            this.goBack();
             return;
         }
 

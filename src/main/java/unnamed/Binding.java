@@ -24,7 +24,7 @@ public class Binding extends MenuItem2
         super.link();
         if (this.menu != null && this.target != null) {
             this.target.setOwner(this.menu);
-            this.menu.setParent(this.target);
+            this.menu.setSubmenu(this.target);
         }
     }
 }

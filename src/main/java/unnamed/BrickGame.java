@@ -1293,7 +1293,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 			this.statusBar.setListener(this);
 		}
 		this.statusBarPainter = new CommandBar(Config.menuFont, 1, this.statusBar);
-		this.pauseMenu.applyIcons();
+		this.pauseMenu.publishSoftKeys();
 
 		Display2.getInstance().setSplashProgress(100);
 
@@ -1820,7 +1820,7 @@ public class BrickGame implements ActionHandler, MenuListener, KeyHandler, ItemH
 		}
 	}
 
-	public void dispatchById(int id, Command command) {
+	public void setSoftKey(int id, Command command) {
 		statusBarPainter.setSoftKey(id, command);
 	}
 

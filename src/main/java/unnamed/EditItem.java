@@ -11,10 +11,10 @@ public class EditItem extends Binding implements InputTarget {
     public T9Input handler = null;
     public boolean editing = false;
     private boolean active = false;
-    private int index = 1;
+    private int inputMode = 1;
     private int size = 12;
-    private Command defaultSoftKey = new Command(3);
-    private Command editSoftKey = new Command(4);
+    private Command startSoftKey = new Command(3);
+    private Command saveSoftKey = new Command(4);
     private Command cancelSoftKey = new Command(5);
     private Command deleteSoftKey = new Command(8);
 
@@ -40,18 +40,14 @@ public class EditItem extends Binding implements InputTarget {
      * and selectNext is not called.
      */
     public final void releaseChar(char ch) {
-        String updated;
         if (this.text.length() == 0) {
             return;
         } else {
             StringBuffer buffer;
             (buffer = new StringBuffer(this.text)).deleteCharAt(buffer.length() - 1);
             this.text = buffer.append(ch).toString();
-            updated = this.text;
-            EditItem self = this;
-            self.text = updated;
-            if (self.menu != null) {
-                self.refreshSoftKeys();
+            if (this.menu != null) {
+                this.refreshSoftKeys();
             }
 
         }
@@ -62,7 +58,7 @@ public class EditItem extends Binding implements InputTarget {
     }
 
     public final int getInputMode() {
-        return this.index;
+        return this.inputMode;
     }
 
     public final int getMaxLength() {
@@ -90,13 +86,13 @@ public class EditItem extends Binding implements InputTarget {
     public Command[] buildSoftKeys(int count) {
         Command[] keys = new Command[count];
         if (!this.editing) {
-            keys[0] = this.defaultSoftKey;
+            keys[0] = this.startSoftKey;
         } else {
             if (count > 2) {
                 keys[0] = this.cancelSoftKey;
-                keys[2] = this.editSoftKey;
+                keys[2] = this.saveSoftKey;
             } else {
-                keys[0] = this.editSoftKey;
+                keys[0] = this.saveSoftKey;
             }
 
             keys[1] = this.deleteSoftKey;
@@ -112,8 +108,6 @@ public class EditItem extends Binding implements InputTarget {
      */
     public final void handleKey(Command command) {
         super.handleKey(command);
-        String updated;
-        EditItem self;
         StringBuffer buffer;
         switch (command.getId()) {
             case 3:
@@ -129,15 +123,14 @@ public class EditItem extends Binding implements InputTarget {
                 break;
             case 8:
                 if (this.editing) {
-                    if ((self = this).text.length() == 0) {
+                    if (this.text.length() == 0) {
                         break;
                     }
 
-                    (buffer = new StringBuffer(self.text)).deleteCharAt(buffer.length() - 1);
-                    updated = buffer.toString();
-                    self.text = updated;
-                    if (self.menu != null) {
-                        self.refreshSoftKeys();
+                    (buffer = new StringBuffer(this.text)).deleteCharAt(buffer.length() - 1);
+                    this.text = buffer.toString();
+                    if (this.menu != null) {
+                        this.refreshSoftKeys();
                     }
                 }
         }
@@ -145,7 +138,7 @@ public class EditItem extends Binding implements InputTarget {
     }
 
     public final void setInputMode(int mode) {
-        this.index = mode;
+        this.inputMode = mode;
     }
 
     public final boolean isModeLocked() {

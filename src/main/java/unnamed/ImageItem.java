@@ -14,8 +14,8 @@ public final class ImageItem extends Widget {
     private Image image;
     boolean tileX = false;
     boolean tileY = false;
-    int verticalAlign = 16;
-    int horizontalAlign = 4;
+    int verticalAlign = Graphics.TOP;
+    int horizontalAlign = Graphics.LEFT;
     boolean clipEnabled = true;
     boolean cached = false;
     private boolean cacheDirty = false;
@@ -39,13 +39,8 @@ public final class ImageItem extends Widget {
             this.image = ResourceLoader.loadImage(src);
         }
 
-        if (this.image != null) {
-            Image img = this.image;
-            ImageItem self = this;
-            self.image = img;
-            if (self.cached) {
-                self.cacheDirty = true;
-            }
+        if (this.image != null && this.cached) {
+            this.cacheDirty = true;
         }
 
         super.activate();
@@ -81,18 +76,18 @@ public final class ImageItem extends Widget {
             int tilesY = this.tileY ? this.height / imageHeight + 1 : 1;
             int startX = x;
             int startY = y;
-            // 32 and 2 match Graphics.BOTTOM and VCENTER; any other value keeps the top edge.
+            // Any other value keeps the top edge.
             // Centering 4 tiles of 16 in a height of 50 starts at y - 7.
-            if (this.verticalAlign == 32) {
+            if (this.verticalAlign == Graphics.BOTTOM) {
                 startY = y + this.height - tilesY * imageHeight;
-            } else if (this.verticalAlign == 2) {
+            } else if (this.verticalAlign == Graphics.VCENTER) {
                 startY = y + (this.height - tilesY * imageHeight) / 2;
             }
 
-            // 8 and 1 match Graphics.RIGHT and HCENTER; any other value keeps the left edge.
-            if (this.horizontalAlign == 8) {
+            // Any other value keeps the left edge.
+            if (this.horizontalAlign == Graphics.RIGHT) {
                 startX = x + this.width - tilesX * imageWidth;
-            } else if (this.horizontalAlign == 1) {
+            } else if (this.horizontalAlign == Graphics.HCENTER) {
                 startX = x + (this.width - tilesX * imageWidth) / 2;
             }
 
@@ -104,15 +99,15 @@ public final class ImageItem extends Widget {
         } else {
             int drawX = x;
             int drawY = y;
-            if (this.verticalAlign == 32) {
+            if (this.verticalAlign == Graphics.BOTTOM) {
                 drawY = y + this.height - this.image.getHeight();
-            } else if (this.verticalAlign == 2) {
+            } else if (this.verticalAlign == Graphics.VCENTER) {
                 drawY = y + (this.height - this.image.getHeight()) / 2;
             }
 
-            if (this.horizontalAlign == 8) {
+            if (this.horizontalAlign == Graphics.RIGHT) {
                 drawX = x + this.width - this.image.getWidth();
-            } else if (this.horizontalAlign == 1) {
+            } else if (this.horizontalAlign == Graphics.HCENTER) {
                 drawX = x + (this.width - this.image.getWidth()) / 2;
             }
 
@@ -134,7 +129,7 @@ public final class ImageItem extends Widget {
             this.paintImage(graphics, this.getAbsX(), this.getAbsY());
         } else {
             if (this.cacheDirty) {
-                this.isDrawable();
+                this.rebuildCache();
             }
 
             BaseCanvas.drawImage(graphics, this.cachedImage, this.getAbsX(), this.getAbsY(), 0);
@@ -147,7 +142,7 @@ public final class ImageItem extends Widget {
             this.paintImage(graphics, this.getAbsX(), this.getAbsY());
         } else {
             if (this.cacheDirty) {
-                this.isDrawable();
+                this.rebuildCache();
             }
 
             BaseCanvas.drawImage(graphics, this.cachedImage, this.layoutX, this.layoutY, 0);
@@ -155,7 +150,7 @@ public final class ImageItem extends Widget {
     }
 
     // Renders background and image into the off-screen cache at the origin.
-    private void isDrawable() {
+    private void rebuildCache() {
         int savedX = this.layoutX;
         int savedY = this.layoutY;
         // Zeroing the layout origin makes super.paintRect draw at the cache's top-left corner. The

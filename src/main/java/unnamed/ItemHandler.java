@@ -25,5 +25,5 @@ public interface ItemHandler
     Widget findChild(int itemId);
 
     
-    void dispatchById(int itemId, Command cmd);
+    void setSoftKey(int slot, Command cmd);
 }

@@ -32,7 +32,7 @@ public final class KeyDispatcher {
         // Raw codes are normalised first so every case below sees mapped values, including
         // Integer.MIN_VALUE for the cancel key.
         key = KeyMapper.mapKeyCode(key);
-        active = screen.getRoot();
+        active = screen.getCurrentMenu();
         focused = screen.getSelectedItem();
 
         switch(key){

@@ -27,11 +27,11 @@ public final class Menu {
      * of any earlier one.
      */
     private static Command[] softKeys = new Command[3];
-    private static int baseX;
-    private static int baseY;
+    private static int baseWidth;
+    private static int baseHeight;
     private boolean dirty = false;
-    private int alignment = 4;
-    private boolean autoClose = false;
+    private int alignment = Graphics.LEFT;
+    private boolean centered = false;
 
     private Menu(ItemHandler host, int id, String title){
         this.host = host;
@@ -42,19 +42,17 @@ public final class Menu {
         // capture the host area size for item layout and for range calculations
         if(host != null){
             Widget w = host.findChild(id);
-            int w1 = w.getWidth();
-            int h1 = w.getHeight();
             // The widget size is kept in static fields, so the latest menu built with a host
             // decides the layout width for items added afterwards.
-            baseX = w1;
-            baseY = h1;
+            baseWidth = w.getWidth();
+            baseHeight = w.getHeight();
         }
 
         // clear all soft keys
         for(int i=0; i<softKeys.length; i++){
             // Clears each host slot by index; the static array itself is only overwritten later
             // through setSoftKey.
-            if(host != null) host.dispatchById(i, null);
+            if(host != null) host.setSoftKey(i, null);
         }
     }
 
@@ -69,10 +67,9 @@ public final class Menu {
         item.setSoftKey(0, command);
         item.setSoftKey(1, null);
         item.setSoftKey(2, null);
-        // Alignment 1 and autoClose together turn on vertical centering in paint when the items
-        // fit.
-        item.alignment = 1;
-        item.autoClose = true;
+        // centered turns on vertical centering in paint when the items fit.
+        item.alignment = Graphics.HCENTER;
+        item.centered = true;
         return item;
     }
 
@@ -87,8 +84,8 @@ public final class Menu {
         item.setSoftKey(0, command1);
         item.setSoftKey(1, command2);
         item.setSoftKey(2, null);
-        item.alignment = 1;
-        item.autoClose = true;
+        item.alignment = Graphics.HCENTER;
+        item.centered = true;
         return item;
     }
 
@@ -96,7 +93,7 @@ public final class Menu {
 
     private void setSoftKey(int k, Command command){
         softKeys[k] = command;
-        if(host != null) host.dispatchById(k, command);
+        if(host != null) host.setSoftKey(k, command);
     }
 
     /**
@@ -105,7 +102,7 @@ public final class Menu {
     private void addItem(String name, String imgName){
         // Item width is the host width less half a font height, leaving a margin for the
         // scrollbar.
-        MenuItem item = new MenuItem(this, name, null, baseX - Config.font.getHeight() / 2);
+        MenuItem item = new MenuItem(this, name, null, baseWidth - Config.font.getHeight() / 2);
         items.addElement(item);
 
         // refresh the scroll range so the scrollbar can be shown when needed
@@ -113,7 +110,7 @@ public final class Menu {
             // The range must be refreshed after each addition, because scrollability is decided by
             // comparing the total item height with the visible height.
             scroll.setRange(totalHeight(), host.findChild(id).getHeight());
-        } else scroll.setRange(totalHeight(), baseY);
+        } else scroll.setRange(totalHeight(), baseHeight);
         if(host != null){
             host.refresh();
         }
@@ -165,7 +162,7 @@ public final class Menu {
         BaseCanvas.clipRect(g, r.getAbsX(), r.getAbsY(), r.getWidth(), r.getHeight());
 
         // when everything fits, center the items vertically
-        if(!scroll.isScrollable() && autoClose == true){
+        if(!scroll.isScrollable() && centered){
             // With a 60 pixel region and 20 pixels of items, drawing starts 20 pixels down; when
             // items overflow no offset is added.
             y += (r.getHeight() - totalHeight()) / 2;

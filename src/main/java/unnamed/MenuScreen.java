@@ -84,16 +84,16 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         SoundPlayer.setGlobalEnabled(false);
     }
 
-    /**
-     * Ignored entirely while landscape is blocked. A dialog gets the mapped key, while the
-     * navigator gets the raw key code.
-     */
     public final void onShow() {
     }
 
     public final void onHide() {
     }
 
+    /**
+     * Ignored entirely while landscape is blocked. A dialog gets the mapped key, while the
+     * navigator gets the raw key code.
+     */
     public final void onKeyPressed(int key) {
         if (!Display2.paused) {
             int mapped = KeyMapper.normalizeKeyCode(key);
@@ -109,7 +109,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         }
     }
 
-    public final void onKeyReleased(int position) {
+    public final void onKeyReleased(int keyCode) {
     }
 
     public final long getFrameInterval() {
@@ -172,7 +172,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         }
         Binding languageItem = ((Binding) ui.menuRoot.findItem("ID_LANGUAGE"));
         if (languageItem != null && languageItem.getTarget() != null) {
-            // With a single locale the language entry is handed to its owner's attach instead of
+            // With a single locale the language entry is removed from its owner instead of
             // getting a submenu of choices.
             if (LocaleManager.count() > 1) {
                 index = 0;
@@ -200,7 +200,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             animations = null;
         }
         animations = new Vector(0, 1);
-        // Config are static and only loaded once across screen instances.
+        // Fonts are static and only loaded once across screen instances.
         if (Config.menuFont == null) {
             text = node.findNode("fontMenu").getAttribute("src");
             Config.menuFont = FontLoader.load(text, 0);
@@ -224,7 +224,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         }
         ui.slotList = new CommandBar(Config.menuFont, 1, statusView);
         Display2.getInstance().setSplashProgress(40);
-        // The dialog widget starts hidden and is shown only by hideGameMenu when a dialog is
+        // The dialog widget starts hidden and is shown only by showDialog when a dialog is
         // opened.
         ui.dialogView = ((Widget) node.findNode("dialogDesignMM"));
         ui.dialogView.activate();
@@ -238,7 +238,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             contentView.setListener(ui);
         }
         Widget menuContainer = ui.menuView.findChildRecursive("menu");
-        menuContainer.addChild((XmlNode) ui.dialogView);
+        menuContainer.addChild(ui.dialogView);
         Display2.getInstance().setSplashProgress(50);
         ui.viewManager.layout(ui.dialogView);
         Display2.getInstance().setSplashProgress(60);
@@ -248,14 +248,12 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         ui.slotController = new MenuView(menuArea, designView);
         ui.slotController.bindTemplates(itemTemplate);
         Widget slotTemplate = ((Widget) node.findNode("slotitem"));
-        MenuView controller = ui.slotController;
-        Widget template = slotTemplate;
-        MenuView view = controller;
+        MenuView view = ui.slotController;
         LayoutEngine slotLayout = new LayoutEngine();
         // Lays out the slot item template at the menu content size, then makes the view the draw
         // listener for the caption, value and position parts in both "normal" and "selected"
         // states; missing parts are skipped.
-        view.slotItemTemplate = template;
+        view.slotItemTemplate = slotTemplate;
         slotLayout.layoutNode(view.slotItemTemplate, view.content.getWidth(),view.content.getHeight());
         Widget part = view.slotItemTemplate.findChildByName("normal").findChildRecursive("slotitem.caption");
         if (part != null) {
@@ -288,10 +286,9 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         ui.menuRoot.selectFirst(0);
         ui.showMenus();
         Display2.getInstance().setSplashProgress(80);
-        ui.fillSlots(ui.menuRoot.getRoot());
+        ui.fillSlots(ui.menuRoot.getCurrentMenu());
         node=Main.getConfig().findNode("defs");
         node = node.findNode("sndMenu");
-        ui=this;
         if (node != null) {
             // Global sound follows the saved "SND" preference, default on, and mutes play() while
             // it is off; the track is opened either way so that turning sound on can play it. Open
@@ -343,7 +340,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
     }
 
     /**
-     * Stops all audio only if this screen opened a track. Drops the views, so show must run again
+     * Stops all audio only if this screen opened a track. Drops the views, so load must run again
      * before paint or update use them.
      */
     public final void unload() {
@@ -373,11 +370,11 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             g.setColor(Colors.BLACK);
             message = LocaleManager.translate("LANDE_SCAPE_MSG").toUpperCase();
             // Wraps the text to half the screen width and draws each line centred, with the block
-            // centred vertically around mid-screen; anchor 20 is TOP|LEFT.
+            // centred vertically around mid-screen.
             Main.extraItems = BaseCanvas.wrapText(null, message, Display2.getInstance().getWidth() - Display2.getInstance().getWidth() / 2, Config.ingameFont);
             line = 0;
             while (line < Main.extraItems.size()) {
-                g.drawString(Main.extraItems.elementAt(line).toString(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(line).toString().toUpperCase()) / 2, Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * line - Config.ingameFont.getHeight() / 2, 20);
+                g.drawString(Main.extraItems.elementAt(line).toString(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(line).toString().toUpperCase()) / 2, Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * line - Config.ingameFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 ++line;
             }
         }
@@ -430,17 +427,17 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         switch (item.getId()) {
             case 3: {
                 this.dialog = Menu.create(- 1, this, LocaleManager.translate("ID_HELP"), LocaleManager.translate("MSG_HELP"), new Command(0, "CMD_NEXT"));
-                this.hideGameMenu();
+                this.showDialog();
                 return;
             }
             case 4: {
                 this.dialog = Menu.create(- 1, this, LocaleManager.translate("ID_ABOUT"), LocaleManager.translate("MSG_ABOUT"), new Command(0, "CMD_NEXT"));
-                this.hideGameMenu();
+                this.showDialog();
                 return;
             }
             case 5: {
                 this.dialog = Menu.create(- 1, this, LocaleManager.translate("ID_EXTRA"), LocaleManager.translate("MSG_EXTRA"), new Command(0, "CMD_NEXT"));
-                this.hideGameMenu();
+                this.showDialog();
                 return;
             }
             case 6: {
@@ -451,7 +448,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 String message = LocaleManager.translate("MSG_GOWAP_SCORES");
                 String text = ArabicText.replaceAll("@URL@", Config.scoringModule.findNode("urlRatings").getAttribute("value"), message);
                 this.dialog = Menu.createWithSecondKey(1, this, LocaleManager.translate("ID_CONFIRMATION"), text, new Command(0, "CMD_YES"), new Command(1, "CMD_NO"));
-                this.hideGameMenu();
+                this.showDialog();
                 return;
             }
             case 11: {
@@ -488,7 +485,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             }
             case 13: {
                 // The item's position in its submenu is the locale index, matching the order in
-                // which show added the locale names.
+                // which load added the locale names.
                 int index = item.getOwner().items.indexOf(item);
                 if (index != LocaleManager.getLocale()) {
                     PrefsStore.getInstance().putInt(index, "LANG");
@@ -499,7 +496,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 }
                 else {
                     this.menuRoot.detach();
-                    this.fillSlots(this.menuRoot.getRoot());
+                    this.fillSlots(this.menuRoot.getCurrentMenu());
                 }
                 return;
             }
@@ -511,8 +508,8 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 return;
             }
             case 400: {
-                // Forwards the id of the current submenu to Main.
-                Main.getInstance().handleKey(this.menuRoot.getRoot().getSelectedIndex());
+                // Forwards the index selected in the current menu, the area, to Main.
+                Main.getInstance().handleKey(this.menuRoot.getCurrentMenu().getSelectedIndex());
                 return;
             }
             default: {
@@ -530,7 +527,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         this.menuView.setDirty(true);
     }
 
-    private void hideGameMenu() {
+    private void showDialog() {
         this.slotController.setVisible(false);
         this.menuView.setDirty(true);
         this.dialogView.setShownRecursive(true);
@@ -548,7 +545,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         screen.dialogView.setShownRecursive(false);
         screen.showMenus();
         screen.menuView.setDirty(true);
-        screen.fillSlots(screen.menuRoot.getRoot());
+        screen.fillSlots(screen.menuRoot.getCurrentMenu());
         switch (menu.getId()) {
             case 1: {
                 if (command.getId() != 0) {
@@ -570,7 +567,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
         }
     }
 
-    public final void dispatchById(int index, Command command) {
+    public final void setSoftKey(int index, Command command) {
         slotList.setSoftKey(index, command);
     }
 
@@ -608,14 +605,14 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
                 slotList.paint(g, widget.getAbsX(), widget.getAbsY());
             }
             else {
-                Config.ingameFont.drawString(g, LocaleManager.translate("ID_WAITING"), widget.getAbsX() + widget.getWidth() / 2, widget.getAbsY() + widget.getHeight() / 2, 3);
+                Config.ingameFont.drawString(g, LocaleManager.translate("ID_WAITING"), widget.getAbsX() + widget.getWidth() / 2, widget.getAbsY() + widget.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
 
     /**
-     * Switches the list to another menu. When nothing is selected, soft key 1 is replaced with
-     * command 2.
+     * Switches the list to another menu. On the top menu, which has no owner, soft key 1 is
+     * replaced with command 2.
      */
     public final void onMenuChanged(Behavior menu) {
         this.slotController.setModel(menu);
@@ -627,7 +624,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
     }
 
     /**
-     * Reloads every shared soft key, then applies the same empty-selection override as setMenu.
+     * Reloads every shared soft key, then applies the same top-menu override as onMenuChanged.
      */
     private void fillSlots(Behavior menu) {
         int index;

@@ -105,7 +105,6 @@ public final class MenuView implements KeyHandler
         menuModel = model;
 
         // update UI view
-        final Behavior menu = model;
         final MenuView menuView = this;
 
         final LayoutEngine layoutEngine = new LayoutEngine();
@@ -116,7 +115,7 @@ public final class MenuView implements KeyHandler
 
         final int freeHeight = menuView.root.getHeight() - layoutEngine.sumPreferredWidth(menuView.root, true /* heights */);
         // bindTemplates() must be called before this, since itemTemplate is read here.
-        int mcHeight = menuView.itemTemplate.getHeight() * menu.items.size();
+        int mcHeight = menuView.itemTemplate.getHeight() * model.items.size();
 
         if (mcHeight > freeHeight)
         {
@@ -170,7 +169,6 @@ public final class MenuView implements KeyHandler
         {
             // draw the content
 
-            final Graphics gfx = graphics;
             final MenuView menuView = this;
 
             if (menuView.menuModel != null)
@@ -271,7 +269,7 @@ public final class MenuView implements KeyHandler
                     }
 
                     // paint selected state
-                    ownStateWidget.paint(gfx);
+                    ownStateWidget.paint(graphics);
                 }
             }
         }

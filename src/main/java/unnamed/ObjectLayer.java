@@ -2,15 +2,15 @@ package unnamed;
 
 public final class ObjectLayer extends EditItem {
 
-    public ObjectLayer(ActionHandler listener, int width, String text) {
-        super(listener, width, text);
+    public ObjectLayer(ActionHandler handler, int id, String label) {
+        super(handler, id, label);
     }
 
     /**
-     * height must be at least 2, or the array stores throw; entries past index 1 stay null.
+     * count must be at least 2, or the array stores throw; entries past index 1 stay null.
      */
-    public final Command[] buildSoftKeys(int height) {
-        final Command[] commands = new Command[height];
+    public final Command[] buildSoftKeys(int count) {
+        final Command[] commands = new Command[count];
         commands[0] = defaultCommand;
         commands[1] = new Command(8);
         return commands;

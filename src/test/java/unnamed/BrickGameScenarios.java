@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Issue 5's jobs and rules, run inside MicroEmulator's MIDlet class loader by BrickGameTest (the
- * game's resources are only found there). Each method throws AssertionError when it fails. The
- * frame loop is paused, so ticks are taken here one by one.
+ * The brick game's jobs and rules, run inside MicroEmulator's MIDlet class loader by
+ * BrickGameTest (the game's resources are only found there). Each method throws AssertionError
+ * when it fails. The frame loop is paused, so ticks are taken here one by one.
  */
 public class BrickGameScenarios {
     static BrickGame g;

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: the brick game as Main starts it, in MicroEmulator without a window. The scenarios run
+ * The brick game as Main starts it, in MicroEmulator without a window. The scenarios run
  * in the MIDlet's class loader, where the game lives.
  */
 public class BrickGameTest {

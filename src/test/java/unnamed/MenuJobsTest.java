@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 4: the main-menu jobs in MicroEmulator without a window (MenuScenarios), then the menu
+ * The main-menu jobs in MicroEmulator without a window (MenuScenarios), then the menu
  * rules they rest on with a listener and handler of the test's own. The exit runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -105,14 +105,14 @@ public class MenuJobsTest implements MenuListener, ActionHandler {
         top.addItem(new MenuItem2(this, 0, "other"));
         top.selectFirst(0);
         new KeyDispatcher(top, true).dispatch(-6);
-        assertSame(link.getTarget(), top.getRoot());
-        assertSame(top, top.getRoot().getOwner());
+        assertSame(link.getTarget(), top.getCurrentMenu());
+        assertSame(top, top.getCurrentMenu().getOwner());
         assertEquals(1, Behavior.slots[1].getId());
         top.selectNext();
         assertEquals("y", top.getSelectedItem().getLabel());
         changes = 0;
         new KeyDispatcher(top, true).dispatch(-7);
-        assertSame(top, top.getRoot());
+        assertSame(top, top.getCurrentMenu());
         assertSame(top, shown);
         assertNull(Behavior.slots[1]);
         assertTrue(changes > 0);

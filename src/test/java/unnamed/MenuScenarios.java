@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 
 /**
- * Issue 4's main-menu jobs, run in the MIDlet's class loader by MenuJobsTest: keys go to
+ * The main-menu jobs, run in the MIDlet's class loader by MenuJobsTest: keys go to
  * Display2 as the phone sends them. The platform's exit and URL requests are recorded here.
  */
 public class MenuScenarios {
@@ -54,7 +54,7 @@ public class MenuScenarios {
     }
 
     static Behavior root() throws Exception {
-        return ((Behavior) get(screen, MenuScreen.class, "menuRoot")).getRoot();
+        return ((Behavior) get(screen, MenuScreen.class, "menuRoot")).getCurrentMenu();
     }
 
     static String selected() throws Exception {

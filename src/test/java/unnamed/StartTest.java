@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 3: Main started by MicroEmulator without a window, on an empty record store.
+ * Main started by MicroEmulator without a window, on an empty record store.
  */
 public class StartTest {
     private static EmulatedMidlet midlet;
