@@ -357,7 +357,7 @@ public abstract class BaseCanvas extends Canvas
                             for (int i = 0; i < everyWords.size(); ++i)
                             {
                                 // add every word part to vector
-                                lines.addElement((String) everyWords.elementAt(i));
+                                lines.addElement(everyWords.elementAt(i));
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public abstract class BaseCanvas extends Canvas
                             for (int i = 0; i < everyWords.size(); ++i)
                             {
                                 // add every word part to vector
-                                lines.addElement((String) everyWords.elementAt(i));
+                                lines.addElement(everyWords.elementAt(i));
                             }
 
                             // pass the current word
@@ -448,7 +448,7 @@ public abstract class BaseCanvas extends Canvas
                             for (int i = 0; i < everyWords.size(); ++i)
                             {
                                 // add every word part to vector
-                                lines.addElement((String) everyWords.elementAt(i));
+                                lines.addElement(everyWords.elementAt(i));
                             }
                             // pass the current word
                             newline_begin_index = (newline_index + 1) + (line_return_index == newline_index ? 1 : 0);

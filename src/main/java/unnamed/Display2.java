@@ -15,8 +15,8 @@ public final class Display2 extends BaseCanvas implements Runnable {
     private static boolean stopRequested = false;
     private Lifecycle currentScene = null;
     private Lifecycle nextScene = null;
-    public static int screenWidth2;
-    public static int screenHeight2;
+    public static int fullScreenWidth;
+    public static int fullScreenHeight;
     public static boolean paused = false;
     // Off-screen buffers of the screen size, made by Main at start.
     public static Image primary;
@@ -55,11 +55,10 @@ public final class Display2 extends BaseCanvas implements Runnable {
         if (height == this.getHeight()) {
             fullScreen = 1;
         }
-        int fullScreenCopy = fullScreen;
         // Recorded after switching to full-screen mode, so the size covers the full-screen area.
         this.setScreenSize(this.getWidth(), this.getHeight());
-        Display2.screenWidth2 = this.getWidth();
-        Display2.screenHeight2 = this.getHeight();
+        Display2.fullScreenWidth = this.getWidth();
+        Display2.fullScreenHeight = this.getHeight();
     }
 
     public static Image createPrimary() {
@@ -79,22 +78,22 @@ public final class Display2 extends BaseCanvas implements Runnable {
      */
     public final void requestStop() {
         Display2.stopRequested = true;
-        this.splashScreen.update();
+        this.splashScreen.exit();
     }
 
     /**
-     * Pauses whenever the size differs from screenWidth2/screenHeight2, and resumes once it
+     * Pauses whenever the size differs from fullScreenWidth/fullScreenHeight, and resumes once it
      * matches them again.
      */
     public final void sizeChanged(int width, int height) {
         super.sizeChanged(width, height);
-        if (width == Display2.screenWidth2 && height == Display2.screenHeight2) {
+        if (width == Display2.fullScreenWidth && height == Display2.fullScreenHeight) {
             Display2.paused = false;
             System.err.println("game resume");
             return;
         }
 
-        if (width != Display2.screenWidth2 || height != Display2.screenHeight2) {
+        if (width != Display2.fullScreenWidth || height != Display2.fullScreenHeight) {
             Display2.paused = true;
             System.err.println(new StringBuffer().append("size changed the game must be paused w=").append(width).append(" h=").append(height).toString());
         }
@@ -157,7 +156,6 @@ public final class Display2 extends BaseCanvas implements Runnable {
 
     public final void run() {
         Display2.stopRequested = false;
-        Thread.currentThread();
         while (!Display2.stopRequested) {
             switch (this.state) {
                 case -1:
@@ -268,7 +266,7 @@ public final class Display2 extends BaseCanvas implements Runnable {
         if (this.currentScene != null && this.state == 2) {
             this.currentScene.unload();
         }
-        this.splashScreen.update();
+        this.splashScreen.exit();
     }
 
     /**

@@ -28,7 +28,7 @@ public class EditItem extends Binding implements InputTarget {
         this.text = newText;
     }
 
-    public final void pressChar(char ch) {
+    public final void appendChar(char ch) {
         this.text = new StringBuffer(this.text).append(ch).toString();
         if (this.menu != null) {
             this.refreshSoftKeys();
@@ -39,7 +39,7 @@ public class EditItem extends Binding implements InputTarget {
      * Replaces the last character with ch: "ab" with 'c' gives "ac". Empty text is left unchanged
      * and selectNext is not called.
      */
-    public final void releaseChar(char ch) {
+    public final void replaceLastChar(char ch) {
         if (this.text.length() == 0) {
             return;
         } else {

@@ -1,8 +1,8 @@
 package unnamed;
 
 public interface InputTarget {
-    void pressChar(char c);
-    void releaseChar(char c);
+    void appendChar(char c);
+    void replaceLastChar(char c);
     String getText();
     int getInputMode();
     int getMaxLength();
@@ -12,7 +12,7 @@ public interface InputTarget {
     void setInputMode(int mode);
 
     /**
-     * When true, '*' lets T9Input step the mode through 0 to 2.
+     * When false, '*' lets T9Input step the mode through 0 to 2.
      */
     boolean isModeLocked();
 }

@@ -12,7 +12,7 @@ public final class KeyMapper {
     */
    public static int mapKeyCode(int keyCode) {
       // Digits 0-9 (48-57), * (42) and # (35) always pass through unchanged, whatever the layout.
-      if (keyCode != 35 && keyCode != 42 && (keyCode < 48 || keyCode > 57)) {
+      if (keyCode != Canvas.KEY_POUND && keyCode != Canvas.KEY_STAR && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9)) {
          if (softKeyOneLayout) {
             // Shifts -62..-59 onto -4..-1, so -61 becomes -3.
             if (keyCode >= -62 && keyCode <= -59) {
@@ -98,19 +98,19 @@ public final class KeyMapper {
       int mapped;
       switch(mapped = mapKeyCode(keyCode)) {
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          return -5;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          return -4;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          return -3;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          return -2;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          return -1;
       default:
          return mapped;

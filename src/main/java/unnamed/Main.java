@@ -242,8 +242,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
         }
 
         if (this.progressBar != null) {
-            final int pWidth = progressBarWidth * progress / 100;
-            this.progressBar.setWidth(pWidth);
+            this.progressBar.setWidth(progressBarWidth * progress / 100);
         }
         this.loadingView.paint(g);
         if (progress >= 100) {
@@ -254,7 +253,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
         }
     }
 
-    public void update() {
+    public void exit() {
         notifyDestroyed();
     }
 
@@ -276,14 +275,14 @@ public class Main extends MIDlet implements KeyHandler, Stage {
         Display2.getInstance().setScene(new MenuScreen());
     }
 
-    public void handleKey(final int level) {
+    public void startGame(final int level) {
         Display2.getInstance().setScene(new BrickGame());
         BrickGame.instance.startLevel(level);
 
     }
 
     /**
-     * Only the widget named "status" draws text, centred in its bounds with anchor 3.
+     * Only the widget named "status" draws text, centred in its bounds.
      */
     public void paintWidget(final Graphics g, final Widget w) {
         if (w.getName() == null) {
@@ -293,7 +292,7 @@ public class Main extends MIDlet implements KeyHandler, Stage {
             if (Config.font != null) {
                 Config.font.drawString(g, LocaleManager.translate("ID_LOADING"),
                         w.getAbsX() + w.getWidth() / 2, w.getAbsY()
-                        + w.getHeight() / 2, 3);
+                        + w.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

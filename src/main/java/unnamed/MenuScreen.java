@@ -509,7 +509,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
             }
             case 400: {
                 // Forwards the index selected in the current menu, the area, to Main.
-                Main.getInstance().handleKey(this.menuRoot.getCurrentMenu().getSelectedIndex());
+                Main.getInstance().startGame(this.menuRoot.getCurrentMenu().getSelectedIndex());
                 return;
             }
             default: {

@@ -19,7 +19,7 @@ public interface Stage
 
     void paintOverlay(Graphics g, int type);
 
-    void update();
+    void exit();
 
     Lifecycle getCurrent();
 

@@ -6,37 +6,37 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StartupScreen implements ActionHandler, KeyHandler, MenuListener, Lifecycle {
    private Vector items = null;
-   private Behavior listMenu;
    private Behavior soundMenu;
+   private Behavior languageMenu;
    private Behavior activeMenu;
    private KeyDispatcher selector;
    private MenuView menuManager;
    private Widget view;
-   private LayoutEngine viewStack;
+   private LayoutEngine layoutEngine;
 
    /**
     * Both menus are rebuilt on every call; the language list labels items with raw locale names.
     */
    private void initMenus() {
       Main.getConfig().findNode("defs");
+      this.languageMenu = new Behavior(this);
+      this.languageMenu.setWrapping(true);
       this.soundMenu = new Behavior(this);
+      this.soundMenu.setTitle("ID_ASK_SOUND");
       this.soundMenu.setWrapping(true);
-      this.listMenu = new Behavior(this);
-      this.listMenu.setTitle("ID_ASK_SOUND");
-      this.listMenu.setWrapping(true);
-      this.listMenu.addItem(new MenuItem2(this, 0, "ID_YES"));
-      this.listMenu.addItem(new MenuItem2(this, 1, "ID_NO"));
+      this.soundMenu.addItem(new MenuItem2(this, 0, "ID_YES"));
+      this.soundMenu.addItem(new MenuItem2(this, 1, "ID_NO"));
 
       int i;
       for(i = 0; i < LocaleManager.count(); ++i) {
-         this.soundMenu.addItem(new MenuItem2(this, 2, LocaleManager.getName(i)));
+         this.languageMenu.addItem(new MenuItem2(this, 2, LocaleManager.getName(i)));
       }
 
       // The language menu is shown first only on first run with more than one locale.
       if (PrefsStore.getInstance().isFirstRun() && LocaleManager.count() > 1) {
-         this.activeMenu = this.soundMenu;
+         this.activeMenu = this.languageMenu;
       } else {
-         this.activeMenu = this.listMenu;
+         this.activeMenu = this.soundMenu;
       }
    }
 
@@ -61,13 +61,12 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
    }
 
    /**
-    * Advances every interpolator in items once per tick, every 50 ms by getDelay.
+    * Advances every interpolator in items once per tick, every 50 ms by getFrameInterval.
     */
    public final void update() {
       if (!Display2.paused && this.items != null && this.items.size() > 0) {
          for(int i = 0; i < this.items.size(); ++i) {
-            Interpolator item;
-            (item = (Interpolator)this.items.elementAt(i)).advance();
+            ((Interpolator)this.items.elementAt(i)).advance();
          }
       }
 
@@ -95,26 +94,25 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
          this.initMenus();
          // This overrides the choice made in initMenus, so the first run shows the language menu
          // even with a single locale.
-         this.activeMenu = this.soundMenu;
+         this.activeMenu = this.languageMenu;
       } else {
          LocaleManager.setLocale(PrefsStore.getInstance().getInt("LANG", 0));
          this.initMenus();
-         this.activeMenu = this.listMenu;
+         this.activeMenu = this.soundMenu;
       }
 
       // The dispatcher is bound to one menu; switching menus needs a new dispatcher as done in
-      // onItemSelected.
+      // onItemAction.
       this.selector = new KeyDispatcher(this.activeMenu, false);
-      this.viewStack = new LayoutEngine();
+      this.layoutEngine = new LayoutEngine();
       XmlNode layout = Main.getConfig().findNode("layout");
       System.err.println("layoutNode = " + layout);
       this.view = (Widget)layout.findNode("startupView");
       this.view.setListener(this);
-      this.viewStack.layout(this.view);
+      this.layoutEngine.layout(this.view);
       Widget menuDesign = (Widget)layout.findNode("menuDesignMM");
-      Widget startView = this.view;
       Widget itemTemplate = (Widget)layout.findNode("item");
-      this.menuManager = new MenuView(startView, menuDesign);
+      this.menuManager = new MenuView(this.view, menuDesign);
       this.menuManager.bindTemplates(itemTemplate);
       this.view.activate();
       this.menuManager.setModel(this.activeMenu);
@@ -124,7 +122,7 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
    }
 
    /**
-    * Clearing both fonts makes the next show reload them.
+    * Clearing both fonts makes the next load reload them.
     */
    public final void unload() {
       Config.ingameFont = null;
@@ -140,7 +138,7 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
 
       } else {
          // Draws the landscape warning centred, wrapped to half the canvas width; needs ingameFont
-         // loaded by show.
+         // loaded by load.
          graphics.setClip(0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight());
          graphics.setColor(Colors.WHITE);
          graphics.fillRect(0, 0, Display2.getInstance().getWidth(), Display2.getInstance().getHeight());
@@ -148,7 +146,7 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
          Main.extraItems = BaseCanvas.wrapText(null, LocaleManager.translate("LANDE_SCAPE_MSG").toUpperCase(), Display2.getInstance().getWidth() - Display2.getInstance().getWidth() / 2, Config.ingameFont);
 
          for(int i = 0; i < Main.extraItems.size(); ++i) {
-            graphics.drawString(Main.extraItems.elementAt(i).toString().toUpperCase(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(i).toString().toUpperCase()) / 2, Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * i - Config.ingameFont.getHeight() / 2, 20);
+            graphics.drawString(Main.extraItems.elementAt(i).toString().toUpperCase(), Display2.getInstance().getWidth() / 2 - Config.ingameFont.stringWidth(Main.extraItems.elementAt(i).toString().toUpperCase()) / 2, Display2.getInstance().getHeight() / 2 + Config.ingameFont.getHeight() * i - Config.ingameFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
          }
 
       }
@@ -181,10 +179,10 @@ public final class StartupScreen implements ActionHandler, KeyHandler, MenuListe
          break;
       case 2:
          // Stores the chosen locale, saves it and switches to the sound question menu.
-         PrefsStore.getInstance().putInt(this.soundMenu.getSelectedIndex(), "LANG");
+         PrefsStore.getInstance().putInt(this.languageMenu.getSelectedIndex(), "LANG");
          PrefsStore.getInstance().save();
          LocaleManager.setLocale(PrefsStore.getInstance().getInt("LANG", 0));
-         this.activeMenu = this.listMenu;
+         this.activeMenu = this.soundMenu;
          this.activeMenu.selectFirst(0);
          this.menuManager.setModel(this.activeMenu);
          this.selector = new KeyDispatcher(this.activeMenu, false);

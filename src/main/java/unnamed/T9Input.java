@@ -89,8 +89,7 @@ public final class T9Input {
         if (letters == null) return;
 
         // Only keys present in the letters layer get entries; the other layers add no new keys.
-        Enumeration keys = ((Hashtable) charTables.get("letters")).keys();
-        Hashtable letters2     = (Hashtable) charTables.get("letters");
+        Enumeration keys = letters.keys();
         Hashtable numbers     = (Hashtable) charTables.get("numbers");
         Hashtable alternative = (Hashtable) charTables.get("alternative");
 
@@ -101,7 +100,7 @@ public final class T9Input {
                 while (keys.hasMoreElements()) {
                     String key = (String) keys.nextElement();
                     String merged = "";
-                    if (letters2.containsKey(key)) merged = merged.concat((String) letters2.get(key));
+                    if (letters.containsKey(key)) merged = merged.concat((String) letters.get(key));
                     if (numbers.containsKey(key))  merged = merged.concat((String) numbers.get(key));
                     if (alternative.containsKey(key)) merged = merged.concat((String) alternative.get(key));
                     charMap.put(key, merged);
@@ -112,7 +111,7 @@ public final class T9Input {
                 while (keys.hasMoreElements()) {
                     String key = (String) keys.nextElement();
                     String val = "";
-                    if (letters2.containsKey(key)) val = val.concat((String) letters2.get(key));
+                    if (letters.containsKey(key)) val = val.concat((String) letters.get(key));
                     charMap.put(key, val);
                 }
                 break;
@@ -145,13 +144,11 @@ public final class T9Input {
         if (cachedMode != currentMode) rebuildMap(currentMode);
 
         // Map the raw key code to a T9 digit key (null = not a T9 key)
-        int code = keyCode;
-        // --- Step 1: convert key code to digit string ---
         if (!target.isEnabled()) {
             pendingKey = null;
         } else {
             String digit = null;
-            switch (code) {
+            switch (keyCode) {
                 // '*' cycles modes 0, 1, 2 unless the target reports its mode as locked; '*'
                 // and '#' leave pendingKey null and so return false.
                 case '*':
@@ -212,14 +209,14 @@ public final class T9Input {
                 lastKeyTime = System.currentTimeMillis();
 
                 // next char of the same key
-                target.releaseChar(chars.charAt(cycleIndex));
+                target.replaceLastChar(chars.charAt(cycleIndex));
             } else if (_oldString.length() < target.getMaxLength()) {
                 lastKey    = pendingKey;
                 cycleIndex = 0;
                 lastKeyTime = System.currentTimeMillis();
 
                 // first char of a newly pressed key
-                target.pressChar(chars.charAt(cycleIndex));
+                target.appendChar(chars.charAt(cycleIndex));
             }
             // Reset pendingKey after use
             pendingKey = null;

@@ -20,7 +20,7 @@ public class BrickGameScenarios {
     public static void start() throws Exception {
         for (int i = 0; i < 200 && Main.getConfig() == null; i++) Thread.sleep(50);
         Thread.sleep(3000);
-        Main.getInstance().handleKey(0);
+        Main.getInstance().startGame(0);
         for (int i = 0; i < 300 && (BrickGame.instance == null || BrickGame.instance.dialog == null); i++) Thread.sleep(50);
         g = BrickGame.instance;
         Display2.paused = true;

@@ -31,7 +31,7 @@ public class StartScenarios {
         Display2 d = Display2.getInstance();
         d.sizeChanged(d.getHeight(), d.getWidth());
         assertTrue(Display2.paused);
-        d.sizeChanged(Display2.screenWidth2, Display2.screenHeight2);
+        d.sizeChanged(Display2.fullScreenWidth, Display2.fullScreenHeight);
         assertFalse(Display2.paused);
     }
 

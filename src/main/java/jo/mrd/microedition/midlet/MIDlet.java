@@ -4,14 +4,14 @@ import unnamed.MidletRegistry;
 
 public abstract class MIDlet extends javax.microedition.midlet.MIDlet {
     
-    private final MidletRegistry hooks;
+    private final MidletRegistry registry;
     
     /**
-     * The hooks object is created before any subclass constructor body runs, so it sees a partly
+     * The registry is created before any subclass constructor body runs, so it sees a partly
      * built instance.
      */
     protected MIDlet() {
-        hooks = MidletRegistry.getInstance(this);
+        registry = MidletRegistry.getInstance(this);
     }
     
 }
