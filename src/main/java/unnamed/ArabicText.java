@@ -368,9 +368,9 @@ public final class ArabicText {
                 if (e_index == -1)
                     e_index = chars.length;
                 String nonArabic = new String(chars, start, e_index - start);
-                char reveresed[] = new StringBuffer(nonArabic).reverse().toString().toCharArray();
-                for (int j = 0; j < reveresed.length; j++)
-                    chars[start + j] = reveresed[j];
+                char reversed[] = new StringBuffer(nonArabic).reverse().toString().toCharArray();
+                for (int j = 0; j < reversed.length; j++)
+                    chars[start + j] = reversed[j];
 
                 // The loop increment then moves past e_index, so the character at e_index is never
                 // used to start a new run.

@@ -18,7 +18,7 @@ public final class Config {
     public static boolean scoringEnabled;
 
     /** Frame interval of the menu screen, in milliseconds. */
-    public static long timeout = 50L;
+    public static long frameInterval = 50L;
     /** Rows of the local score table shown by the menu. */
     public static int slotCount = 10;
     /** Rows kept in the saved score table. */

@@ -67,7 +67,7 @@ public final class HiScoreEntry extends ScoreSubmitter {
     }
 
     public long getFrameInterval() {
-        return Config.timeout;
+        return Config.frameInterval;
     }
 
     public void load() {

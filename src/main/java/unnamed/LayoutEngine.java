@@ -6,7 +6,7 @@ public final class LayoutEngine
      * Sums the heights of children whose height is not dirty, using fixedHeight when set, but only
      * in a container with zOrder 0. Dirty children count only when recursive is true.
      */
-    public final int sumPreferredWidth(final Widget node, final boolean recursive) {
+    public final int sumFixedHeights(final Widget node, final boolean recursive) {
         if (node == null) {
             return 0;
         }
@@ -24,13 +24,13 @@ public final class LayoutEngine
                 }
             }
             else if (recursive) {
-                total += this.sumPreferredWidth(child, true);
+                total += this.sumFixedHeights(child, true);
             }
         }
         return total;
     }
     
-    private int sumWidth(final Widget node, final boolean recursive) {
+    private int sumHeights(final Widget node, final boolean recursive) {
         if (node == null) {
             return 0;
         }
@@ -43,13 +43,13 @@ public final class LayoutEngine
                 }
             }
             else if (recursive) {
-                total += this.sumWidth(child, true);
+                total += this.sumHeights(child, true);
             }
         }
         return total;
     }
     
-    private int sumPreferredHeight(final Widget node, final boolean recursive) {
+    private int sumFixedWidths(final Widget node, final boolean recursive) {
         if (node == null) {
             return 0;
         }
@@ -61,7 +61,7 @@ public final class LayoutEngine
             // zOrder 1.
             if (child.widthDirty || child.fixedWidth == Integer.MIN_VALUE) {
                 if (recursive && child.zOrder == 1) {
-                    total += this.sumPreferredHeight(child, true);
+                    total += this.sumFixedWidths(child, true);
                 }
             }
             else {
@@ -75,7 +75,7 @@ public final class LayoutEngine
      * In a zOrder 0 container, a child starts where the previous sibling's Y extent ends; the
      * first child starts at 0.
      */
-    private static int leftSiblingEnd(final Widget node) {
+    private static int previousSiblingBottom(final Widget node) {
         if (node.getParent() == null) {
             return 0;
         }
@@ -91,7 +91,7 @@ public final class LayoutEngine
         return child.layoutY + child.getHeight();
     }
     
-    private static int topSiblingEnd(final Widget node) {
+    private static int previousSiblingRight(final Widget node) {
         if (node.getParent() == null) {
             return 0;
         }
@@ -128,10 +128,10 @@ public final class LayoutEngine
             availWidth = parent.getWidth();
             availHeight = parent.getHeight();
             if (parent.zOrder == 1) {
-                availWidth -= this.sumPreferredHeight(parent, false);
+                availWidth -= this.sumFixedWidths(parent, false);
             }
             if (parent.zOrder == 0) {
-                availHeight -= this.sumPreferredWidth(parent, false);
+                availHeight -= this.sumFixedHeights(parent, false);
             }
         }
         else {
@@ -155,7 +155,7 @@ public final class LayoutEngine
             node.setX(node.prefWidth);
         }
         else {
-            node.setX(topSiblingEnd(node));
+            node.setX(previousSiblingRight(node));
         }
         if (node.expandY) {
             node.setY(availHeight * node.prefHeight / 100);
@@ -164,7 +164,7 @@ public final class LayoutEngine
             node.setY(node.prefHeight);
         }
         else {
-            node.setY(leftSiblingEnd(node));
+            node.setY(previousSiblingBottom(node));
         }
         if (node.widthDirty) {
             node.width = availWidth * node.fixedWidth / 100;
@@ -207,12 +207,12 @@ public final class LayoutEngine
             availWidth = parent.getWidth();
             availHeight = parent.getHeight();
             if (parent.zOrder == 1) {
-                availWidth -= this.sumPreferredHeight(parent, false);
+                availWidth -= this.sumFixedWidths(parent, false);
             }
             if (parent.zOrder == 0) {
                 // Unlike the first pass, this subtracts the children's current heights, ignoring
                 // fixedHeight.
-                availHeight -= this.sumWidth(parent, false);
+                availHeight -= this.sumHeights(parent, false);
             }
         }
         else {
@@ -233,13 +233,13 @@ public final class LayoutEngine
             node.setX(availWidth * node.prefWidth / 100);
         }
         else if (node.prefWidth == Integer.MIN_VALUE) {
-            node.setX(topSiblingEnd(node));
+            node.setX(previousSiblingRight(node));
         }
         if (node.expandY) {
             node.setY(availHeight * node.prefHeight / 100);
         }
         else if (node.prefHeight == Integer.MIN_VALUE) {
-            node.setY(leftSiblingEnd(node));
+            node.setY(previousSiblingBottom(node));
         }
         if (node.widthDirty) {
             node.width = availWidth * node.fixedWidth / 100;
@@ -265,9 +265,9 @@ public final class LayoutEngine
         }
         if (node.zOrder == 0) {
             for (int j = 0; j < node.getChildCount(); ++j) {
-                final Widget child2 = node.getChild(j);
-                if (child2.fixedWidth == Integer.MIN_VALUE && child2.width == 0) {
-                    child2.width = node.width - child2.layoutX;
+                final Widget child = node.getChild(j);
+                if (child.fixedWidth == Integer.MIN_VALUE && child.width == 0) {
+                    child.width = node.width - child.layoutX;
                 }
             }
         }

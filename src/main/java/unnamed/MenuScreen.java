@@ -113,7 +113,7 @@ public final class MenuScreen implements ActionHandler, KeyHandler, MenuListener
     }
 
     public final long getFrameInterval() {
-        return Config.timeout;
+        return Config.frameInterval;
     }
 
     /**

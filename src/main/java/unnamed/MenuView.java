@@ -113,7 +113,7 @@ public final class MenuView implements KeyHandler
         menuView.content.setFixedHeight(0, false);
         layoutEngine.layoutNode(menuView.root, menuView.screen.getWidth(), menuView.screen.getHeight());
 
-        final int freeHeight = menuView.root.getHeight() - layoutEngine.sumPreferredWidth(menuView.root, true /* heights */);
+        final int freeHeight = menuView.root.getHeight() - layoutEngine.sumFixedHeights(menuView.root, true);
         // bindTemplates() must be called before this, since itemTemplate is read here.
         int mcHeight = menuView.itemTemplate.getHeight() * model.items.size();
 

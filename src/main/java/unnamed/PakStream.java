@@ -92,7 +92,6 @@ public final class PakStream extends DataInputStream {
    public static boolean loadIndex(String pakPath) throws IOException {
       try {
          InputStream stream = (new Object()).getClass().getResourceAsStream(pakPath);
-         new DataInputStream(stream);
          byte[] header = new byte[12];
          stream.read(header);
          int ident = readInt(header, 0);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static helpers that read bytes, text and images through PakStream, and a Callback that writes
- * its operand into one field of an Particle chosen by its opcode.
+ * its operand into one field of a Particle chosen by its opcode.
  */
 public class ResourceLoader implements Callback {
 
@@ -44,9 +44,6 @@ public class ResourceLoader implements Callback {
             break;
         case 4:
             item.x += operand;
-            // Only x moves; the y and z assignments leave their values as they were.
-            item.y = item.y;
-            item.z = item.z;
             break;
         case 5:
             item.dx = operand;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class ViewFactory implements XmlSource {
    private static Vector registeredViews = new Vector(); // NodeSource
 
@@ -19,7 +21,7 @@ public final class ViewFactory implements XmlSource {
    }
 
    /* Depending on the requested tag name, create/find and return a Widget tree root */
-   public final XmlNode openDocument(String s) {
+   public final XmlNode createNode(String s) {
       Widget node = null;
       if (s == null) {
          return null;
@@ -38,7 +40,7 @@ public final class ViewFactory implements XmlSource {
    }
 
    /* Finalize/Setup loaded XML meta data with calculated properties */
-   public final void saveDocument(XmlNode node) {
+   public final void finishNode(XmlNode node) {
       if(node instanceof Widget) {
         Widget view = (Widget)node;
         if(view.getAttribute("id") != null) {
@@ -129,22 +131,21 @@ public final class ViewFactory implements XmlSource {
 
           if((value = item.getAttribute("imgalignv")) != null) {
             if(value.toLowerCase().equals("bottom")) {
-              // These values match the lcdui Graphics anchors BOTTOM, VCENTER, RIGHT and HCENTER.
-              item.verticalAlign = 32;
+              item.verticalAlign = Graphics.BOTTOM;
             }
 
             if(value.toLowerCase().equals("center")) {
-              item.verticalAlign = 2;
+              item.verticalAlign = Graphics.VCENTER;
             }
           }
 
           if((value = item.getAttribute("imgalignh")) != null) {
             if(value.toLowerCase().equals("right")) {
-              item.horizontalAlign = 8;
+              item.horizontalAlign = Graphics.RIGHT;
             }
 
             if(value.toLowerCase().equals("center")) {
-              item.horizontalAlign = 1;
+              item.horizontalAlign = Graphics.HCENTER;
             }
           }
         }

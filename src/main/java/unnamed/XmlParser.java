@@ -8,7 +8,7 @@ import java.io.Reader;
 /**
  * Reads a UTF-8 XML document into a tree of XmlNode: elements, attributes and text; the
  * declaration, comments and other markup are skipped. With an XmlSource each element is made by
- * openDocument(tag), falling back to a plain XmlNode, and finished by saveDocument.
+ * createNode(tag), falling back to a plain XmlNode, and finished by finishNode.
  */
 public final class XmlParser {
     private Reader in;
@@ -66,7 +66,7 @@ public final class XmlParser {
      */
     private XmlNode readElement() throws IOException {
         String tag = readName();
-        XmlNode node = this.source != null ? this.source.openDocument(tag) : null;
+        XmlNode node = this.source != null ? this.source.createNode(tag) : null;
         if (node == null) {
             node = new XmlNode();
         }
@@ -128,7 +128,7 @@ public final class XmlParser {
 
     private void finish(XmlNode node) {
         if (this.source != null) {
-            this.source.saveDocument(node);
+            this.source.finishNode(node);
         }
     }
 

@@ -1,18 +1,16 @@
 package unnamed;
 
 /**
- * Abstraction over where XML documents are loaded from and saved to.
+ * Makes the node for each element that XmlParser reads, and finishes it once the element is
+ * complete.
  */
 public interface XmlSource {
 
 
-    /**
-     * Opens and parses the document at the given path.
-     */
-    public XmlNode openDocument(String path);
+    public XmlNode createNode(String tag);
 
 
-    public void saveDocument(XmlNode document);
+    public void finishNode(XmlNode node);
 
 
 }
