@@ -37,7 +37,7 @@ public class EditItem extends Binding implements InputTarget {
 
     /**
      * Replaces the last character with ch: "ab" with 'c' gives "ac". Empty text is left unchanged
-     * and selectNext is not called.
+     * and the soft keys are not refreshed.
      */
     public final void replaceLastChar(char ch) {
         if (this.text.length() == 0) {
